@@ -1,0 +1,5 @@
+// Stand-in for Baidu map SDK's MKTransitRouteResult (map search service): never produced; only named by MKSearchListener.
+package com.baidu.mapapi;
+
+public class MKTransitRouteResult {
+}

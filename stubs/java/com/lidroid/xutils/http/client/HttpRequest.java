@@ -1,0 +1,8 @@
+// Stand-in for xUtils' HttpRequest (HTTP library): only its method enum is used.
+package com.lidroid.xutils.http.client;
+
+public class HttpRequest {
+	public enum HttpMethod {
+		GET, POST
+	}
+}

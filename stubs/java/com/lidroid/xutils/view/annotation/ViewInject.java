@@ -1,0 +1,13 @@
+// Stand-in for xUtils' @ViewInject (view injection library): marks a field that ViewUtils.inject fills with findViewById(value()).
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ViewInject {
+	int value();
+}
