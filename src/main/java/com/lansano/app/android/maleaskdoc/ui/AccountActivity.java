@@ -277,7 +277,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// background drawable.
 		popWin.setBackgroundDrawable(new ColorDrawable());
 		popWin.setAnimationStyle(R.style.AnimBottom);
-		popWin.showAtLocation(findViewById(R.id.account), Gravity.BOTTOM, 0, 0);
+		popWin.showAtLocation((View) findViewById(R.id.account), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class SendTopicActivity extends BaseActivity implements View.OnClickListe
 
 		popWin.setAnimationStyle(R.style.AnimBottom);
 
-		popWin.showAtLocation(findViewById(R.id.send_topic), Gravity.BOTTOM, 0, 0);
+		popWin.showAtLocation((View) findViewById(R.id.send_topic), Gravity.BOTTOM, 0, 0);
 	}
 
 	@Override

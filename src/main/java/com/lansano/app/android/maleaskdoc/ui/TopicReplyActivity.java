@@ -234,7 +234,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 		// A non-null background lets an outside touch dismiss the popup.
 		popWin.setBackgroundDrawable(new ColorDrawable());
 		popWin.setAnimationStyle(R.style.AnimBottom);
-		popWin.showAtLocation(this.findViewById(R.id.reply_topic),
+		popWin.showAtLocation((View) this.findViewById(R.id.reply_topic),
 		        Gravity.BOTTOM, 0, 0);
 	}
 

@@ -356,7 +356,7 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 		popWin.setBackgroundDrawable(new ColorDrawable());// 响应返回键必须的语句。
 		popWin.setAnimationStyle(R.style.AnimBottom);
 		// Anchored to the bottom of the screen's root view rather than to the tapped view.
-		popWin.showAtLocation(findViewById(R.id.user_space), Gravity.BOTTOM, 0, 0);
+		popWin.showAtLocation((View) findViewById(R.id.user_space), Gravity.BOTTOM, 0, 0);
 	}
 	
 	/**
