@@ -2,7 +2,7 @@
  * Stand-in for the app's own backend, which cannot be had: a plain JDK HttpServer on 127.0.0.1:8765.
  * It keeps users, topics, replies, favourites, follows, letters and notices in memory, and seeds
  * hospitals, departments, experts, reviews, news, comments, diseases and pharmacies (and a few users,
- * a group and topics) from seed.json beside it. Every reply is computed from the request and the data.
+ * a group and topics) from the *.json files beside it. Every reply is computed from the request and the data.
  */
 package stubserver;
 
@@ -45,7 +45,9 @@ public class StubServer {
 
 	static {
 		AccountApi.register();
+		CommunityApi.register();
 		HospitalApi.register();
+		KnowledgeApi.register();
 	}
 
 	public static synchronized void start() throws IOException {
@@ -65,10 +67,14 @@ public class StubServer {
 		}
 	}
 
-	/** Drops everything stored and reloads the seed data. */
+	/** Drops everything stored and reloads the seed data: the tables of every *.json file beside this one. */
 	public static synchronized void reset() throws IOException {
-		String seed = new String(Files.readAllBytes(new File(HOME, "seed.json").toPath()), StandardCharsets.UTF_8);
-		data = GSON.fromJson(seed, new TypeToken<Map<String, List<LinkedHashMap<String, String>>>>() {}.getType());
+		data = new HashMap<>();
+		for (File f : HOME.listFiles((dir, name) -> name.endsWith(".json"))) {
+			Map<String, List<Map<String, String>>> seed = GSON.fromJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8),
+					new TypeToken<Map<String, List<LinkedHashMap<String, String>>>>() {}.getType());
+			seed.forEach((table, rows) -> table(table).addAll(rows));
+		}
 		files.clear();
 	}
 
