@@ -106,6 +106,9 @@ public class StubServer {
 			} else if (path.startsWith("/app/upload/") && image(path.substring(12)) != null) {
 				body = image(path.substring(12));
 				type = "image/png";
+			} else if (path.matches("/app/\\w+\\.html") && new File(HOME, "html" + path.substring(4)).isFile()) {
+				body = Files.readAllBytes(new File(HOME, "html" + path.substring(4)).toPath());
+				type = "text/html; charset=utf-8";
 			} else {
 				status = 404;
 				body = new byte[0];
@@ -209,7 +212,7 @@ public class StubServer {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				multipart(body, type.substring(type.indexOf("boundary=") + 9));
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0]);
 			} else if (body.length > 0) {
 				decode(new String(body, StandardCharsets.UTF_8));
 			}
