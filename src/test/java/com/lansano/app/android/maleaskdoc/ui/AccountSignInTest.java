@@ -68,9 +68,8 @@ public class AccountSignInTest extends AppTestSupport {
 				shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** Taps the site field of a and picks province and city in SignUpSelectDiqu, as its list shows them. */
+	/** Picks province and city in the SignUpSelectDiqu that parent opened, as its list shows them. */
 	static void site(Activity parent, String province, String city) {
-		tap(parent, R.id.tv_signup_site);
 		SignUpSelectDiqu a = next(parent, SignUpSelectDiqu.class);
 		ExpandableListView lv = (ExpandableListView) a.findViewById(R.id.expandlistview);
 		ExpandableListAdapter ad = lv.getExpandableListAdapter();
@@ -133,6 +132,7 @@ public class AccountSignInTest extends AppTestSupport {
 		type(signUp, R.id.edt_signup_pwd, "abcdef");
 		type(signUp, R.id.edt_signup_mail, "li@example.com");
 		((RadioButton) signUp.findViewById(R.id.rb_signup_woman)).setChecked(true);
+		tap(signUp, R.id.tv_signup_site);
 		site(signUp, "江苏省", "南京市");
 		assertEquals("南京市", text(signUp, R.id.tv_signup_site));
 		tap(signUp, R.id.btn_signup_submit);
@@ -165,6 +165,7 @@ public class AccountSignInTest extends AppTestSupport {
 		type(signUp, R.id.edt_signup_pwd, "123456");
 		tap(signUp, R.id.btn_signup_submit);
 		assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
+		tap(signUp, R.id.tv_signup_site);
 		site(signUp, "广东省", "广州市");
 		type(signUp, R.id.edt_signup_mail, "wang@");
 		tap(signUp, R.id.btn_signup_submit);
@@ -187,6 +188,7 @@ public class AccountSignInTest extends AppTestSupport {
 		assertEquals("微博小李", text(other, R.id.edt_signup_nickname));
 		assertTrue(((RadioButton) other.findViewById(R.id.rb_signup_man)).isChecked());
 		waitFor(() -> ((ImageView) other.findViewById(R.id.iv_signup_head)).getDrawable() != null);
+		tap(other, R.id.tv_signup_site);
 		site(other, "北京市", "北京市");
 		tap(other, R.id.btn_signup_submit);
 		waitFor(other::isFinishing);
@@ -214,6 +216,7 @@ public class AccountSignInTest extends AppTestSupport {
 		assertEquals("QQ老赵", text(other, R.id.edt_signup_nickname));
 		assertEquals("0", other.getIntent().getStringExtra("logintype"));
 		waitFor(() -> ((ImageView) other.findViewById(R.id.iv_signup_head)).getDrawable() != null);
+		tap(other, R.id.tv_signup_site);
 		site(other, "上海市", "上海市");
 		tap(other, R.id.btn_signup_submit);
 		waitFor(other::isFinishing);
