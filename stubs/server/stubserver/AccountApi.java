@@ -39,7 +39,7 @@ class AccountApi {
 				p.put("qqlogin", "1");
 				return json(p);
 			}
-			// 未绑定：答出第三方平台上该账号的昵称、头像和性别
+			// Not bound yet: the provider's nickname, face and gender of that account
 			List<Map<String, String>> who = where("providers", p -> p.get("logintype").equals(r.get("logintype"))
 					&& p.get("openid").equals(r.get("openid")));
 			Map<String, String> p = who.isEmpty() ? row("nickname", "", "face", "", "gender", "") : who.get(0);
@@ -74,7 +74,7 @@ class AccountApi {
 		});
 		APIS.put("upuser", r -> {
 			Map<String, String> u = login(r);
-			String taken = u == null ? "e105" : r.get("username").isEmpty() ? "e103" : taken(r, u);
+			String taken = u == null ? "e105" : taken(r, u);
 			if (taken != null) {
 				return taken;
 			}

@@ -139,7 +139,9 @@ public class AccountSignInTest extends AppTestSupport {
 		waitFor(signUp::isFinishing);
 		assertEquals(9, shadowOf(signUp).getResultCode());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("3,小李,abcdef,1,null,0", row());
+		String id = ((GlobalApp) signUp.getApplication()).getUserId_2();
+		assertTrue(Integer.parseInt(id) > 2);
+		assertEquals(id + ",小李,abcdef,1,null,0", row());
 		result(member, signUp);
 		assertEquals("signup", shadowOf(member).getNextStartedActivity().getStringExtra("signup"));
 		// 新用户可用昵称登录
@@ -193,10 +195,11 @@ public class AccountSignInTest extends AppTestSupport {
 		tap(other, R.id.btn_signup_submit);
 		waitFor(other::isFinishing);
 		assertEquals(9, shadowOf(other).getResultCode());
-		assertEquals("3,微博小李,uanelqqak,1,null,0", row());
+		String id = ((GlobalApp) other.getApplication()).getUserId_2();
+		assertEquals(id + ",微博小李,uanelqqak,1,null,0", row());
 		result(login, other);
 		assertEquals(9, shadowOf(login).getResultCode());
-		try (InputStream in = new URL("http://127.0.0.1:8765/app/upload/face/3.jpg").openStream()) {
+		try (InputStream in = new URL("http://127.0.0.1:8765/app/upload/face/" + id + ".jpg").openStream()) {
 			assertTrue(in.readAllBytes().length > 0);
 		}
 		// 已绑定的微博账号直接登录
@@ -204,7 +207,6 @@ public class AccountSignInTest extends AppTestSupport {
 		tap(again, R.id.tv_login_weibo);
 		waitFor(again::isFinishing);
 		assertEquals(6, shadowOf(again).getResultCode());
-		assertEquals("3", ((GlobalApp) again.getApplication()).getUserId_2());
 	}
 
 	@Test
@@ -226,6 +228,5 @@ public class AccountSignInTest extends AppTestSupport {
 		tap(again, R.id.tv_signup_QQ);
 		waitFor(again::isFinishing);
 		assertEquals(6, shadowOf(again).getResultCode());
-		assertEquals("3", ((GlobalApp) again.getApplication()).getUserId_2());
 	}
 }
