@@ -209,7 +209,7 @@ public class StubServer {
 			byte[] body = readAll(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type != null && type.startsWith("multipart/form-data")) {
-				multipart(body, type.substring(type.indexOf("boundary=") + 9));
+				multipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0]);
 			} else if (body.length > 0) {
 				decode(new String(body, StandardCharsets.UTF_8));
 			}

@@ -453,6 +453,12 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
     }
 
     @Override
+    protected void onResume() {
+        isCanceled = false;
+        super.onResume();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 12 is the login screen. Result 6 from it ends this screen with result 10.
