@@ -58,12 +58,6 @@ class AccountApi {
 			}
 			return u.get("userid");
 		});
-		APIS.put("counts", r -> {
-			String id = r.get("userid"), group = r.get("groupid");
-			return json(row("count_topic", String.valueOf(where("topics", t -> id.equals(t.get("userid"))
-					&& (group.isEmpty() || group.equals(t.get("groupid")))).size()),
-					"count_favtopic", String.valueOf(where("favs", f -> id.equals(f.get("userid")) && "0".equals(f.get("favtype"))).size())));
-		});
 		APIS.put("readmsg", r -> {
 			Map<String, String> u = login(r);
 			if (u == null) {
