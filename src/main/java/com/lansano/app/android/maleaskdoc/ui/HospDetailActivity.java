@@ -177,7 +177,7 @@ public class HospDetailActivity extends BaseActivity{
 	    		{
 	    			String[] args={HospDetailActivity.this.hospname};
 	    			Cursor c=db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args);
-	    			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");	    			 
+	    			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	    			 
 	    			sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	    			 
 	    			String nowdt = sDateFormat.format(new java.util.Date());		    			 
@@ -263,7 +263,7 @@ public class HospDetailActivity extends BaseActivity{
 		    	DBHelper dbHelper=new DBHelper(HospDetailActivity.this.getApplicationContext(),"/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db");
 		    	SQLiteDatabase db=dbHelper.getWritableDatabase();
 		    		    	
-		    	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");	    			 
+		    	SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	    			 
 		    	sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 		    			 
 		    	String nowdt = sDateFormat.format(new java.util.Date());

@@ -187,7 +187,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 	    			// and inserts nothing, but the same success toast still shows.
 	    			String[] args={hospname+"-"+expertname}; 
 		    		Cursor c=db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args); 
-	    			SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");   
+	    			SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 	    		 	// The stored time uses GMT+8 whatever the device zone is.
 	    		 	sDateFormat.setTimeZone  (TimeZone.getTimeZone("GMT+8"));
 	    			String nowdt=sDateFormat.format(new java.util.Date());
@@ -552,7 +552,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 			public void run() {
 				DBHelper dbHelper=new DBHelper(getApplicationContext(), "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db"); 
 	    		SQLiteDatabase db=dbHelper.getWritableDatabase(); 
-	    		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd hh:mm:ss");   
+	    		SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 		 		sDateFormat.setTimeZone  (TimeZone.getTimeZone("GMT+8"));
 				String nowdt=sDateFormat.format(new java.util.Date());
 				//记录提交本地数据库

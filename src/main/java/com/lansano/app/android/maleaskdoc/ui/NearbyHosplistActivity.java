@@ -149,9 +149,9 @@ public class NearbyHosplistActivity extends BaseActivity implements AdapterView.
 			Bundle bundle = new Bundle();
 			bundle.putString("id", temp.id);//id
 			bundle.putString("hospname", temp.hospname);//医院 名字
-			bundle.putString("hosplevel", temp.leixing);//医院级别
-			bundle.putString("leixing", temp.yewuleixing);
-			bundle.putString("yewuleixing", temp.province);
+			bundle.putString("hosplevel", temp.hosplevel);//医院级别
+			bundle.putString("leixing", temp.leixing);
+			bundle.putString("yewuleixing", temp.yewuleixing);
 			bundle.putString("province", temp.province);
 			bundle.putString("city", temp.city);
 			bundle.putString("shangwutongurl", temp.shangwutongurl);
