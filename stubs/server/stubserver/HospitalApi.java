@@ -68,15 +68,15 @@ class HospitalApi {
 			Map<String, String> e = first("experts", "id", r.get("id"));
 			return rows(where("hospitals", h -> e != null && h.get("id").equals(e.get("hid"))));
 		});
-		// 在线咨询页：url 为医院的咨询地址，原样（未编码）接在 url= 之后
+		// 在线咨询页：url 为医院的咨询地址，原样（未编码）接在 url= 之后；对话在 #scroller 里的 #chatwordsFrame 中
 		APIS.put("swt", r -> {
 			int at = r.rawQuery == null ? -1 : r.rawQuery.indexOf("url=");
 			Map<String, String> h = at < 0 ? null : first("hospitals", "shangwutongurl", r.rawQuery.substring(at + 4));
 			return h == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + h.get("hospname")
-					+ "</title></head><body><div id=\"scroller\"><p>" + h.get("hospname") + "在线医生：您好，请问有什么可以帮您？</p></div>"
-					+ "<iframe id=\"chatwordsFrame\" src=\"about:blank\"></iframe><button onclick=\"var b=document.getElementById("
-					+ "'chatwordsFrame').contentDocument.body;document.getElementById('scroller').innerHTML+='<p>'+b.innerHTML+'</p>';"
-					+ "b.innerHTML='';\">发送</button><script>document.getElementById('chatwordsFrame').contentDocument.designMode='on';"
+					+ "</title></head><body><div id=\"scroller\"><iframe id=\"chatwordsFrame\" src=\"about:blank\"></iframe></div>"
+					+ "<input id=\"words\"><button onclick=\"send()\">发送</button><script>var w=document.getElementById('words'),"
+					+ "b=document.getElementById('chatwordsFrame').contentDocument.body;function say(t){b.innerHTML+='<p>'+t+'</p>';}"
+					+ "function send(){say('我：'+w.value);w.value='';}say('" + h.get("hospname") + "在线医生：您好，请问有什么可以帮您？');"
 					+ "</script></body></html>";
 		});
 		// 附近：按离给定点的距离由近到远

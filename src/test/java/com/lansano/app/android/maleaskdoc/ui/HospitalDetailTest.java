@@ -188,10 +188,12 @@ public class HospitalDetailTest extends AppTestSupport {
 		String html = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
 		assertTrue(html.contains("id=\"scroller\"") && html.contains("id=\"chatwordsFrame\"") && html.contains("北京男科医院在线医生"));
 
-		// 页面离开时脚本把聊天内容交给 savezixun
-		((InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("savezixun")).savezixuninfo("<p>请问挂号时间？</p>");
-		waitFor(() -> one("SELECT zixunneirong FROM zixuninfo WHERE zixunleibie='1'") != null);
-		assertEquals("<p>请问挂号时间？</p>", one("SELECT zixunneirong FROM zixuninfo WHERE zixunleibie='1'"));
+		// 离开页面时脚本先交出 #scroller，再交出 #chatwordsFrame 里的对话
+		waitFor(() -> one("SELECT itemid FROM zixuninfo WHERE zixunleibie='1'") != null);
+		InJavaScriptLocalObj js = (InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("savezixun");
+		js.savezixuninfo("<iframe id=\"chatwordsFrame\" src=\"about:blank\"></iframe>");
+		js.savezixuninfo("<p>北京男科医院在线医生：您好</p><p>我：请问挂号时间？</p>");
+		assertEquals("<p>北京男科医院在线医生：您好</p><p>我：请问挂号时间？</p>", one("SELECT zixunneirong FROM zixuninfo WHERE zixunleibie='1'"));
 		LiulanActivity h = Robolectric.buildActivity(LiulanActivity.class).setup().get();
 		ListView lv = (ListView) h.findViewById(R.id.listfav);
 		assertEquals(1, lv.getAdapter().getCount());
