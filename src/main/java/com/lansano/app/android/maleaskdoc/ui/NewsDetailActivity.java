@@ -234,7 +234,7 @@ public class NewsDetailActivity extends BaseActivity {
 					String[] args = { title };
 					Cursor c = db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args);
 
-					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));// 东8区
 					String nowdt = sDateFormat.format(new Date());
 					if (c.getCount() == 0) {
@@ -481,7 +481,7 @@ public class NewsDetailActivity extends BaseActivity {
 				// save in local database
 				DBHelper dbHelper = new DBHelper(NewsDetailActivity.this.getApplicationContext(), "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db");
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));// 东8区
 				String nowdt = sDateFormat.format(new Date());
 
