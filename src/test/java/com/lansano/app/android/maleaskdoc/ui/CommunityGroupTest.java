@@ -71,15 +71,15 @@ public class CommunityGroupTest extends AppTestSupport {
 		waitFor(() -> lv.getAdapter().getCount() == 13);
 		g.findViewById(R.id.iv_group_detail_search).performClick();
 		Intent req = shadowOf(g).getNextStartedActivity();
-		for (String wd : new String[] { "尿酸", "膝盖" }) {
+		String[][] searches = { { "尿酸", "体检发现尿酸偏高怎么办" }, { "膝盖", "跑步膝盖疼还能继续跑吗" } };
+		for (String[] wd : searches) {
 			SearchActivity s = Robolectric.buildActivity(SearchActivity.class, req).setup().get();
-			((EditText) s.findViewById(R.id.edt_search_wd)).setText(wd);
+			((EditText) s.findViewById(R.id.edt_search_wd)).setText(wd[0]);
 			s.findViewById(R.id.tv_search).performClick();
 			assertTrue(s.isFinishing());
 			shadowOf(g).receiveResult(req, 13, shadowOf(s).getResultIntent());
+			waitFor(() -> lv.getAdapter().getCount() == 4 && wd[1].equals(title(lv, 2)));
 		}
-		waitFor(() -> lv.getAdapter().getCount() == 4);
-		assertEquals("跑步膝盖疼还能继续跑吗", title(lv, 2));
 
 		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, req).setup().get();
 		ListView history = (ListView) s.findViewById(R.id.lv_search);
