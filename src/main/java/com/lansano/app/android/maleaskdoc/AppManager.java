@@ -45,10 +45,11 @@ public class AppManager {
 		}
 	}
 
-	/** 退出应用程序：结束所有Activity */
+	/** 退出应用程序：结束所有Activity并结束进程 */
 	public void AppExit(Context context) {
 		for (Activity activity : new ArrayList<Activity>(activityStack)) {
 			finishActivity(activity);
 		}
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 and 9: the private lock code, the More screen and its pages. */
@@ -113,6 +114,7 @@ public class AccountSettingsTest extends AppTestSupport {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(p::isFinishing);
 		assertEquals("0,,,0,,0", row());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
