@@ -89,7 +89,7 @@ public class CommunityMemberTest extends AppTestSupport {
 		assertEquals("共 1 条", text(m, R.id.listview_foot_more));
 		assertEquals("3", tap(m, topics, 1).getStringExtra("topicid"));
 		m.findViewById(R.id.tv_common_right).performClick();
-		topics.getAdapter().getView(1, null, topics).findViewById(R.id.tv_collect_topic_item_del).performClick();
+		topics.getAdapter().getView(1, null, topics).findViewById(R.id.tv_my_topic_list_item_del).performClick();
 		waitToast("移除成功");
 		pull(topics);
 		waitFor(() -> text(m, R.id.listview_foot_more).equals(m.getString(R.string.load_empty)));

@@ -20,9 +20,9 @@ import java.util.HashMap;
  */
 public class MyTopicListAdapter extends BaseAdapter {
 
-	private Context context;
-	private GlobalApp app;
-	private ArrayList<HashMap<String, String>> list;
+	protected Context context;
+	protected GlobalApp app;
+	protected ArrayList<HashMap<String, String>> list;
 
 	public MyTopicListAdapter(Context context, GlobalApp app, ArrayList<HashMap<String, String>> list) {
 		this.context = context;
@@ -68,7 +68,12 @@ public class MyTopicListAdapter extends BaseAdapter {
 				"1".equals(map.get("hasjoined")) ? View.VISIBLE : View.GONE);
 		// 最近点击的行
 		convertView.setBackgroundColor(context.getResources().getColor(
-				position == app.getGcommonposition() ? R.color.diquchildbg : R.color.white));
+				position == selected() ? R.color.diquchildbg : R.color.white));
 		return convertView;
+	}
+
+	/** 最近点击的行 */
+	protected int selected() {
+		return app.getGcommonposition();
 	}
 }
