@@ -73,6 +73,9 @@ public class CommunityMemberTest extends AppTestSupport {
 		ListView lv = (ListView) hospital.findViewById(R.id.lv_common_collect);
 		assertEquals("共 1 条", text(hospital, R.id.tv_footer_view));
 		assertEquals("北京男科医院", text(lv.getAdapter().getView(0, null, lv), R.id.tv_collect_hospital_item_name));
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		waitFor(() -> shadowOf(m).peekNextStartedActivity() != null);
+		assertEquals("北京男科医院", shadowOf(m).getNextStartedActivity().getStringExtra("hospname"));
 		m.findViewById(R.id.tv_common_right).performClick();
 		assertEquals("完成", text(m, R.id.tv_common_right));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_collect_hospital_item_del).performClick();

@@ -36,6 +36,11 @@ public class KnowledgeSavedTest extends AppTestSupport {
 				+ "上海男科中心 [医院] 收藏时间：2026-12-01 15:20:00,", rows(lv, R.id.title, R.id.txtfavname, R.id.txttime));
 
 		assertHospital(fav, lv, 2, "4|上海男科中心|三级乙等|上海市|021-12345678");
+		lv.performItemClick(null, 1, 0);
+		waitFor(() -> shadowOf(fav).peekNextStartedActivity() != null);
+		Intent expert = shadowOf(fav).getNextStartedActivity();
+		assertEquals(HospExpertdetailActivity.class.getName() + "|1|王建国|北京男科医院", expert.getComponent().getClassName() + "|"
+				+ expert.getStringExtra("id") + "|" + expert.getStringExtra("expertname") + "|" + expert.getStringExtra("hospname"));
 		lv.performItemClick(null, 0, 0);
 		Intent news = shadowOf(fav).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName() + "|2|NO", news.getComponent().getClassName() + "|" + news.getStringExtra("id") + "|" + news.getStringExtra("FromNM"));
