@@ -55,9 +55,9 @@ class KnowledgeApi {
 		});
 	}
 
-	/** The row as the only one of "rows"; none (404) when it does not exist. */
+	/** The row as the only one of "rows"; no rows when it does not exist. */
 	static String one(Map<String, String> row) {
-		return row == null ? null : rows(List.of(row));
+		return rows(row == null ? List.of() : List.of(row));
 	}
 
 	/** A news item's shown comments, newest first. */

@@ -403,8 +403,14 @@ public class HomeActivity extends BaseActivity
 			e.printStackTrace();
 		}
 		finally{
-			c.close();
-			db.close();
+			if (c != null)
+			{
+				c.close();
+			}
+			if (db != null)
+			{
+				db.close();
+			}
 		}
 
 	} 
@@ -446,6 +452,14 @@ public class HomeActivity extends BaseActivity
         }
     }
 	
+	
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		// onResume asks for fixes again while no city is set
+		mApplication.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
+	}
 	
 	@Override
 	public void onBackPressed() {

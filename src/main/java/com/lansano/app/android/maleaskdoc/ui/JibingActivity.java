@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -238,6 +239,9 @@ public class JibingActivity extends BaseActivity implements AdapterView.OnItemCl
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (result == null) {
+				return null;
+			}
 
 			List<MapListJibing> list;
 			list = new ArrayList<MapListJibing>();
@@ -264,6 +268,10 @@ public class JibingActivity extends BaseActivity implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(List<MapListJibing> list) {
 			super.onPostExecute(list);
+			if (list == null) {
+				Toast.makeText(JibingActivity.this, "加载失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			HashMap<String, Object> map;
 			if (mData != null) {
 				mData.clear();

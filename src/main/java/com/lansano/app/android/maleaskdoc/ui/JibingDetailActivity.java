@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -126,12 +127,13 @@ public class JibingDetailActivity extends BaseActivity {
 
 		webdetail = (WebView) findViewById(R.id.webid);
 		WebSettings webSettings = webdetail.getSettings();
-		webSettings.setJavaScriptEnabled(true);
+		// 疾病页模板不含脚本，网页里的内容来自网络，不让它运行脚本
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
 		webdetail.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// webview中滚动条的风格
 		webdetail.requestFocus();// 触摸焦点起作用
-		//把当前实例以"detailui"提供给网页脚本
+		//把当前实例以"detailui"提供给网页脚本（脚本已关闭，网页调用不到）
 		webdetail.addJavascriptInterface(this, "detailui");
 
 		loadDataDetail();
@@ -208,7 +210,7 @@ public class JibingDetailActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(codestring);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 					
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(0);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 					map = new MapListJibing(jsonObject2.getString("id"),
 							jsonObject2.getString("jibingname"),
 							jsonObject2.getString("pinyin"),
@@ -252,6 +254,8 @@ public class JibingDetailActivity extends BaseActivity {
 				switch (msg.what) {
 					case WHAT_DID_LOAD_DATA:
 						if(msg.obj == null){
+							mProgressDialog.dismiss();
+							Toast.makeText(JibingDetailActivity.this, "加载失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 						}else{
 							try {
 								MapListJibing map = (MapListJibing) msg.obj;

@@ -131,6 +131,10 @@ class MyAdapter extends BaseAdapter implements SectionIndexer{
 			   Map<String, Object> map = new HashMap<String, Object>();
 			   map = dataarr.get(i);
 	           String l = map.get("pinyin").toString();  
+	           // Empty pinyin reads as "~", as in getView.
+	           if (l.equals("")) {
+	               l = "~";
+	           }
 	           char firstChar = l.toUpperCase().charAt(0);  
 	           if (firstChar == section) {  
 	               return i;  

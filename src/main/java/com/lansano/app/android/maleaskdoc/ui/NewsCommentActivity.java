@@ -116,6 +116,7 @@ public class NewsCommentActivity extends BaseActivity implements PullDownView.On
 			    				}
 			    				else{
 			    					Log.v("newscommlist:","暂无更多评论内容");
+			    					mAdapter.notifyDataSetChanged();
 			    					Toast.makeText(NewsCommentActivity.this, "暂无更多评论内容！", Toast.LENGTH_SHORT).show();
 			    				}
 		                	}
@@ -146,6 +147,7 @@ public class NewsCommentActivity extends BaseActivity implements PullDownView.On
 			    				}
 			    				else{
 			    					Log.v("newslist:","暂无更多内容");
+			    					mAdapter.notifyDataSetChanged();
 			    					Toast.makeText(NewsCommentActivity.this, "暂无更多评论内容！", Toast.LENGTH_SHORT).show();
 			    				}
 		                	}

@@ -119,6 +119,9 @@ public class NewsDetailActivity extends BaseActivity {
 
 						}
 						loadwebview();
+					} else {
+						mProgressDialog.dismiss();
+						toastr("加载失败，请检查网络连接");
 					}
 					break;
 				case WHAT_DID_REFRESH:
@@ -151,6 +154,8 @@ public class NewsDetailActivity extends BaseActivity {
 						else if(result.equals("short")){
 							Toast.makeText(getBaseContext(), "字数忒少了啊！", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						toastr("评价提交失败，请检查网络连接");
 					}
 					break;
 
@@ -217,7 +222,12 @@ public class NewsDetailActivity extends BaseActivity {
 
 		webdetail.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webdetail.requestFocus();
-		webdetail.addJavascriptInterface(this, "detailui");
+		// 正文来自网络，网页脚本只能调用模板用到的 startZixun
+		webdetail.addJavascriptInterface(new Object() {
+			public void startZixun(String hid) {
+				NewsDetailActivity.this.startZixun(hid);
+			}
+		}, "detailui");
 
 		loadDataDetail();
 
@@ -367,7 +377,7 @@ public class NewsDetailActivity extends BaseActivity {
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 
 					int i = 0;
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 
 					newsmap = new MapListNews(jsonObject2.getString("id"), jsonObject2.getString("typeid"), jsonObject2.getString("typename"), jsonObject2.getString("title"),
 							jsonObject2.getString("keywords"), jsonObject2.getString("shorttitle"), jsonObject2.getString("description"), jsonObject2.getString("money"),
@@ -450,7 +460,7 @@ public class NewsDetailActivity extends BaseActivity {
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 
 					int i = 0;
-					JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
 
 					hospmap = new MapListImageAndText(jsonObject2.getString("id"), jsonObject2.getString("hospname"), jsonObject2.getString("hosplevel"), jsonObject2.getString("leixing"),
 							jsonObject2.getString("yewuleixing"), jsonObject2.getString("province"), jsonObject2.getString("city"), jsonObject2.getString("shangwutongurl"),

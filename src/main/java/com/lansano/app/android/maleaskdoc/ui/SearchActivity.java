@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		
 		for (int i = 0; i < hisArrays.length; i++) {
 			if (hisArrays[i].equals(text)) {
-				save_Str = sp.getString("history", "").replace(text + ",", "");
+				save_Str = ("," + sp.getString("history", "")).replace("," + text + ",", ",").substring(1);
 			}
 		}
 		
@@ -203,8 +203,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					hisList.remove(position);
 					mAdapter.notifyDataSetChanged();
 					
-					// Removes "word," to match the comma-terminated stored format.
-					String save_Str = sp.getString("history", "").replace(removeWd + ",", "");
+					// Removes the whole entry "word," of the comma-terminated stored format.
+					String save_Str = ("," + sp.getString("history", "")).replace("," + removeWd + ",", ",").substring(1);
 					sp.edit().putString("history", save_Str).commit();
 				}
 			});

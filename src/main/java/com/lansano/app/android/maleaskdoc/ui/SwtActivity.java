@@ -3,6 +3,7 @@ package com.lansano.app.android.maleaskdoc.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -211,7 +212,17 @@ public class SwtActivity extends BaseActivity {
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadView(view, url);
+				// 只在本页所在的网站内跳转；别处的链接交给系统浏览器打开
+				String host = Uri.parse(url).getHost();
+				if (host != null && host.equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
+					loadView(view, url);
+				} else {
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						Log.v("swt link:", url);
+					}
+				}
 				return true;
 			}
 
@@ -241,7 +252,12 @@ public class SwtActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					mHandler.sendEmptyMessage(PROGRESS);
-					webView.loadUrl(url);
+					// WebView 只能在主线程里调用
+					runOnUiThread(new Runnable() {
+						public void run() {
+							webView.loadUrl(url);
+						}
+					});
 					super.run();
 				}
 			}.start();

@@ -1,6 +1,7 @@
 package com.lansano.app.android.maleaskdoc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +20,13 @@ import android.widget.TextView;
 import com.lansano.app.android.maleaskdoc.AppTestSupport;
 import com.lansano.app.android.maleaskdoc.R;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class KnowledgeJibingTest extends AppTestSupport {
 	@Test
@@ -80,6 +86,8 @@ public class KnowledgeJibingTest extends AppTestSupport {
 		assertTrue(page, page.contains("<h1>前列腺炎</h1>") && page.contains("就诊科室：男科 泌尿外科") && page.contains("俗称\"前列腺发炎\"")
 				&& page.contains("可并发附睾炎") && !page.contains("[DTAG"));
 		assertEquals("file:///android_asset/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		// 网络来的内容不运行脚本
+		assertFalse(web.getSettings().getJavaScriptEnabled());
 
 		int[] tabs = { R.id.main_botom_home, R.id.main_botom_community, R.id.main_botom_member };
 		Class<?>[] to = { HosplistActivity.class, GroupDetailActivity.class, MemberActivity.class };
@@ -88,6 +96,21 @@ public class KnowledgeJibingTest extends AppTestSupport {
 			assertEquals(to[i].getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		}
 		assertTrue(d.isFinishing() && jb.isFinishing());
+	}
+
+	@Test
+	public void diseaseThatFailsToLoadClosesTheSpinnerAndEmptyPinyinDoesNotBreakTheSideBar() {
+		JibingDetailActivity d = Robolectric.buildActivity(JibingDetailActivity.class, new Intent().putExtra("id", "99").putExtra("jibing", "无")).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载失败，请检查网络连接", ShadowToast.getTextOfLatestToast());
+
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		for (String p : new String[] { "", "bu" }) {
+			HashMap<String, Object> row = new HashMap<String, Object>();
+			row.put("pinyin", p);
+			rows.add(row);
+		}
+		assertEquals(1, new MyAdapter(d, rows).getPositionForSection('B'));
 	}
 
 	/** The rows as shown: each section letter before its first row, then the names. */
