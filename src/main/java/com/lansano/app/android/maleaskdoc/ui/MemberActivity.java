@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lansano.app.android.maleaskdoc.R;
@@ -208,7 +209,11 @@ public class MemberActivity extends BaseMemberActivity implements View.OnClickLi
 			}
 			User user = null;
 			if (!"e101".equals(result)) {
-				user = new Gson().fromJson(result, User.class);
+				try {
+					user = new Gson().fromJson(result, User.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 			}
 			return user;
 		}

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
@@ -346,11 +347,19 @@ public class MemberLoginedActivity extends BaseMemberActivity implements
 			catch (Exception e)
 			{
 				// A failed request leaves result null. Gson returns null for a null string, so
-				// onPostExecute skips every update.
+				// onPostExecute skips every update and says the load failed.
 				e.printStackTrace();
 			}
 			// Also stored in the field so the edit and account screens can pass it on.
-			user = new Gson().fromJson(result, User.class);
+			try
+			{
+				user = new Gson().fromJson(result, User.class);
+			}
+			catch (JsonSyntaxException e)
+			{
+				// A reply that is not a profile, such as "e101" or an error page, counts as a failed load.
+				e.printStackTrace();
+			}
 			return user;
 		}
 
@@ -382,9 +391,9 @@ public class MemberLoginedActivity extends BaseMemberActivity implements
 				// 地区
 				String city = new StringBuilder().append(result.province_name)
 						.append(" ").append(result.city_name).toString();
-				// When province and city names are equal, only one is shown. For example "A A"
-				// becomes "A" instead of repeating the name.
-				if (result.province_name.equals(result.city_name))
+				// When province and city names are equal, or no province is set, only the city is
+				// shown. For example "A A" becomes "A" instead of repeating the name.
+				if (result.province_name == null || result.province_name.equals(result.city_name))
 				{
 					city = result.city_name;
 				}
@@ -447,6 +456,10 @@ public class MemberLoginedActivity extends BaseMemberActivity implements
 					tvCountMsg.setVisibility(View.GONE);
 				}
 			}
+			else
+			{
+				showShortToast("资料加载失败，请检查网络连接");
+			}
 		}
 
 	}
@@ -496,7 +509,15 @@ public class MemberLoginedActivity extends BaseMemberActivity implements
 			{
 				e.printStackTrace();
 			}
-			return new Gson().fromJson(result, User.class);
+			try
+			{
+				return new Gson().fromJson(result, User.class);
+			}
+			catch (JsonSyntaxException e)
+			{
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override

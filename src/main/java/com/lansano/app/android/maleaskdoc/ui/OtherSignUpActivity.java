@@ -54,7 +54,7 @@ public class OtherSignUpActivity extends BaseActivity implements
 
 	/**
 	 * Once the avatar finishes loading it is saved to a local file. path stays null until this
-	 * runs, and the upload in SignUpTask builds its File from path.
+	 * runs; SignUpTask uploads that file when path is set and signs up without it otherwise.
 	 */
 	BitmapLoadCallBack<ImageView> callback = new SimpleBitmapLoadCallBack<ImageView>() {
 		public void onLoadCompleted(ImageView container, String uri,
@@ -241,9 +241,9 @@ public class OtherSignUpActivity extends BaseActivity implements
 
 			String result = null;
 			try {
-				// Any exception here, including one from building the avatar File, is swallowed
-				// and leads to null. onPostExecute turns that into the generic failure toast.
-				result = HttpUtils.doPost(url.toString(), parms,
+				// Any exception here is swallowed and leads to null. onPostExecute turns that into
+				// the generic failure toast. Without a saved avatar the form goes alone.
+				result = path == null ? HttpUtils.doPost(url.toString(), parms) : HttpUtils.doPost(url.toString(), parms,
 						getString(R.string.pp60), new File(path));
 			} catch (Exception e) {
 				e.printStackTrace();
