@@ -427,7 +427,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// Only "upuserok" is success. "e101" means the nickname is taken and "e102" means the
-			// email is taken. Any other result, including null, shows nothing.
+			// email is taken. Any other result, including null, shows a failure.
 			if ("upuserok".equals(result)) {
 				showConfirmDialog("修改成功");
 				// After 1000 ms this closes the confirm dialog and leaves the screen once.
@@ -457,6 +457,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				showShortToast("该昵称已被使用！");
 			} else if ("e102".equals(result)) {
 				showShortToast("该邮箱已被使用！");
+			} else {
+				showShortToast("修改失败");
 			}
 		}
 
@@ -471,11 +473,11 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key reaches default handling. Back leaves through
-		// back() to keep result code 6.
+		// Back leaves through back() to keep result code 6; other keys get default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 监听物理键返回
 			back();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

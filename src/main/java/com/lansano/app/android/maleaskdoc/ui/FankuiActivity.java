@@ -56,9 +56,11 @@ public class FankuiActivity extends BaseActivity {
 						try {
 							relstr = (String) msg.obj;
 							// Only an exact "ok" reply shows the thanks; a failed request arrives
-							// as "" and shows nothing.
+							// as "" and says the feedback was not sent.
 							if(relstr !=null && relstr.equals("ok")){
 								Toast.makeText(FankuiActivity.this, "反馈已提交，感谢您的支持！", Toast.LENGTH_SHORT).show();
+							}else{
+								Toast.makeText(FankuiActivity.this, "反馈提交失败，请检查网络连接", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e){
 

@@ -59,6 +59,13 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// 从设置密码页返回时按实际开关状态显示
+		init();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_setting_pwd_back:
@@ -103,8 +110,11 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		back();
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -70,9 +70,9 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			newPwdSecond = edtNewPwdSecond.getText().toString().trim();
 			// The two trimmed new passwords must match before length is checked.
 			if (newPwd.equals(newPwdSecond)) {
-				// This counts the field's text before trim; fewer than 6 characters blocks the
+				// This counts the trimmed text that is sent; fewer than 6 characters blocks the
 				// request.
-				if (edtNewPwd.length() < 6) {
+				if (newPwd.length() < 6) {
 					showShortToast("密码不能小于六位数字");
 				} else {
 					new UpdatePwdTask().execute();
@@ -135,6 +135,8 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 				db.close();
 			} else if ("u102".equals(result)) {
 				showShortToast("密码错误！");
+			} else {
+				showShortToast("修改失败");
 			}
 		}
 	}
