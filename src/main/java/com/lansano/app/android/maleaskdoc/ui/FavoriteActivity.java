@@ -327,6 +327,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
+						} catch (NullPointerException e) {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -381,6 +382,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (JSONException e) {
+						} catch (NullPointerException e) {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -404,7 +406,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
 		} catch (Exception e1) {
 
-			Log.v("news to detail：", e1.getMessage());
+			Log.v("news to detail：", String.valueOf(e1.getMessage()));
 		}
 	}
 

@@ -159,7 +159,17 @@ public class HospDetailActivity extends BaseActivity{
         webSettings.setSupportZoom(true);
         webdetail.setScrollBarStyle(0);
         webdetail.requestFocus();
-        webdetail.addJavascriptInterface(this,"detailui");
+        // 页面脚本只能调用模板里用到的方法
+        webdetail.addJavascriptInterface(new Object(){
+        	public void startZixun(){HospDetailActivity.this.startZixun();}
+        	public void expertdetail(int flag){HospDetailActivity.this.expertdetail(flag);}
+        	public void newsdetail(int flag){HospDetailActivity.this.newsdetail(flag);}
+        	public void startTel(){HospDetailActivity.this.startTel();}
+        	public void mapview(){HospDetailActivity.this.mapview();}
+        	public void gotoweb(){HospDetailActivity.this.gotoweb();}
+        	public void pingjia(){HospDetailActivity.this.pingjia();}
+        	public void pingjiamore(){HospDetailActivity.this.pingjiamore();}
+        },"detailui");
         
         loadDataDetail(); 
 
@@ -173,10 +183,11 @@ public class HospDetailActivity extends BaseActivity{
 		    public void onClick(View v){	
 	        	DBHelper dbHelper=new DBHelper(HospDetailActivity.this,"/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db");
 	    		SQLiteDatabase db=dbHelper.getWritableDatabase();
+	    		Cursor c=null;
 	    		try
 	    		{
 	    			String[] args={HospDetailActivity.this.hospname};
-	    			Cursor c=db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args);
+	    			c=db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args);
 	    			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	    			 
 	    			sDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 	    			 
@@ -189,7 +200,7 @@ public class HospDetailActivity extends BaseActivity{
 	    			c.close();
 	    			db.close();
 	    			toastr("添加收藏成功！");
-	    		} catch (Exception ex){db.close();}
+	    		} catch (Exception ex){if(c!=null)c.close();db.close();}
 		    }
 		});
 
@@ -271,7 +282,7 @@ public class HospDetailActivity extends BaseActivity{
 		    		db.execSQL("INSERT INTO zixuninfo(oid,zixunleibie,zixuntime,zixunyiyuan) values(?,?,?,?)",
 		    				new Object[]{hid,zixuntag,nowdt,hname});	    			
 		    		db.close();
-		    	}catch(Exception ex){}  
+		    	}catch(Exception ex){db.close();}  
 		    	
 					String getstr= xiegang+getString(R.string.u1)+ xiegang+getString(R.string.ss10)+getString(R.string.sevtag1)+getString(R.string.sevtag2);
 					GlobalApp gla= (GlobalApp) getApplicationContext();
@@ -483,6 +494,7 @@ public class HospDetailActivity extends BaseActivity{
 						e.printStackTrace();
 					} catch (JSONException e) {
 						
+					}catch (NullPointerException e) {
 					}catch (InterruptedException e) {
 						e.printStackTrace();
 					}		
@@ -512,6 +524,7 @@ public class HospDetailActivity extends BaseActivity{
 								lat= hospmap.getLat();
 			   				}catch(Exception ex){}
 			   			}
+			   			else toastr("加载失败，请检查网络连接");
 			   			loadDataPingjia();	
 			   			loadDataNews();	
 			   			if(shangwutongurl!=null&&!shangwutongurl.equals("")){
@@ -557,11 +570,11 @@ public class HospDetailActivity extends BaseActivity{
 					   				expertinfo=expertinfo+
 					   				"<div class=\"doctor\"> <div class=\"dpic\">" +
 					   				"<a href=\"javascript:void(0);\" onclick=\"javascript:expert("+String.valueOf(i)+");\" >" +
-					   				"<img width=\"80\" height=\"96\" src=\""+picurl+"\" /></a>" +
+					   				"<img width=\"80\" height=\"96\" src=\""+TextUtils.htmlEncode(picurl)+"\" /></a>" +
 					   						"</div>" +
 					   				"<div class=\"dinfo\"><a href=\"javascript:void(0);\" style=\"color:black;\" " +
 					   				"onclick=\"javascript:expert("+String.valueOf(i)+");\" >"+
-					   				"<h2>"+hash.getExpertname()+" "+zhicheng+"</h2>\t<p>擅长："+shanchang+"</p></a></div>\t" +
+					   				"<h2>"+TextUtils.htmlEncode(hash.getExpertname()+" "+zhicheng)+"</h2>\t<p>擅长："+TextUtils.htmlEncode(shanchang)+"</p></a></div>\t" +
 					   				"<div class=\"dbtn\"><a href=\"#\" onclick=\"javascript:zixun();\" >立即咨询</a></div>" +		
 					   				"</div>";					   				
 					   				i=i+1;
@@ -586,7 +599,7 @@ public class HospDetailActivity extends BaseActivity{
 					   				String pubdate= hash.getPubdate();
 					   				if (pubdate.length()>10){pubdate=pubdate.substring(5, 10);}
 					   				newsinfo=newsinfo+
-		   				"<li><a href=\"javascript:void(0);\" onclick=\"javascript:news("+String.valueOf(i)+");\" "+">"+hash.getTitle()+"</a><span class=\"date\">"+pubdate+"</span></li>";				
+		   				"<li><a href=\"javascript:void(0);\" onclick=\"javascript:news("+String.valueOf(i)+");\" "+">"+TextUtils.htmlEncode(hash.getTitle())+"</a><span class=\"date\">"+TextUtils.htmlEncode(pubdate)+"</span></li>";				
 					   				i=i+1;
 					   			}	
 					   			newsinfo=newsinfo+"</ul></div>";
@@ -596,7 +609,7 @@ public class HospDetailActivity extends BaseActivity{
 			   			else newsarr.clear();
 				   		break;
 			   }
-			   }catch(Exception ex){}
+			   }catch(Exception ex){mProgressDialog.dismiss();}
 				super.handleMessage(msg);
 		   }
 	   };

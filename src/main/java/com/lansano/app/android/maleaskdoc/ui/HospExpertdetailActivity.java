@@ -182,11 +182,12 @@ public class HospExpertdetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				DBHelper dbHelper=new DBHelper(HospExpertdetailActivity.this, "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db"); 
 	    		SQLiteDatabase db=dbHelper.getWritableDatabase(); 
+	    		Cursor c=null;
 	    		try{
 	    			// A favourite is keyed by "hospname-expertname". A repeat tap finds the row
 	    			// and inserts nothing, but the same success toast still shows.
 	    			String[] args={hospname+"-"+expertname}; 
-		    		Cursor c=db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args); 
+		    		c=db.rawQuery("SELECT objectname FROM favorite WHERE objectname= ? ", args); 
 	    			SimpleDateFormat   sDateFormat   =   new   SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 	    		 	// The stored time uses GMT+8 whatever the device zone is.
 	    		 	sDateFormat.setTimeZone  (TimeZone.getTimeZone("GMT+8"));
@@ -201,6 +202,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 		    		toastr("添加收藏成功！");
 	    		}catch(Exception ee)
 	    		{
+	    			if(c!=null)c.close();
 	    			db.close();
 	    		}
 			}
@@ -334,7 +336,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 							   jsonObject2.getString("yewuleixing"),
 							   jsonObject2.getString("province"),
 							   jsonObject2.getString("city"),
-							   jsonObject2.getString("shangwutongurl"),
+							   jsonObject2.isNull("shangwutongurl")?"":jsonObject2.getString("shangwutongurl"),
 							   jsonObject2.getString("smallpic"),
 							   jsonObject2.getString("zhiding"),
 							   jsonObject2.getString("isvip"),
@@ -348,6 +350,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 					e.printStackTrace();
 						
 				} catch (JSONException e) {
+				} catch (NullPointerException e) {
 				}
 				catch (InterruptedException e) {
 					e.printStackTrace();
@@ -388,6 +391,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 					e.printStackTrace();
 						
 				} catch (JSONException e) {
+				} catch (NullPointerException e) {
 				}
 				catch (InterruptedException e) {
 					e.printStackTrace();
@@ -430,8 +434,8 @@ public class HospExpertdetailActivity extends BaseActivity {
 		htmlinfo =htmlinfo.replace("[DTAG3]", TextUtils.htmlEncode(zhicheng));
 		htmlinfo =htmlinfo.replace("[DTAG4]", TextUtils.htmlEncode(keshi));
 		htmlinfo =htmlinfo.replace("[DTAG5]", TextUtils.htmlEncode(zhiliaojibing));
-		htmlinfo =htmlinfo.replace("[DTAG6]", TextUtils.htmlEncode(shanchang));
-		htmlinfo =htmlinfo.replace("[DTAG7]", TextUtils.htmlEncode(jianjie));
+		htmlinfo =htmlinfo.replace("[DTAG6]", shanchang==null?"":TextUtils.htmlEncode(shanchang));
+		htmlinfo =htmlinfo.replace("[DTAG7]", jianjie==null?"":TextUtils.htmlEncode(jianjie));
 		
 		String[] quyuArr =new String[1];
 		quyuArr[0]="";
@@ -562,7 +566,7 @@ public class HospExpertdetailActivity extends BaseActivity {
 							" values(?,?,?,?)", new Object[]{hid, zixuntag, nowdt, hname});
 		    		db.close();
 	    		}catch(Exception ee)
-	    		{}
+	    		{db.close();}
 	    		
 				String getstr=xiegang+getString(R.string.u1)+xiegang+getString(R.string.ss10)+getString(R.string.sevtag1)+getString(R.string.sevtag2);
 				GlobalApp gla = (GlobalApp) getApplicationContext();

@@ -130,6 +130,7 @@ AdapterView.OnItemClickListener {
 							}
 							mAdapter.notifyDataSetChanged();
 						} else {
+							mAdapter.notifyDataSetChanged();
 							Log.v("hospkeshilist:", "没有取得专家数据");
 							Toast.makeText(HospExpertlistActivity.this,
 									"暂无更多医院专家信息！", Toast.LENGTH_SHORT)
@@ -154,6 +155,7 @@ AdapterView.OnItemClickListener {
 							}
 							mAdapter.notifyDataSetChanged();
 						} else {
+							mAdapter.notifyDataSetChanged();
 							Log.v("hospkeshilist:", "没有取得专家数据");
 							Toast.makeText(HospExpertlistActivity.this,
 									"暂无更多医院专家信息！", Toast.LENGTH_SHORT)

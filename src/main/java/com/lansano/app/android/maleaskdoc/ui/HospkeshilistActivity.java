@@ -350,6 +350,7 @@ public class HospkeshilistActivity extends BaseActivity implements PullDownViewE
         					}
         					else
         					{
+        						mAdapter.notifyDataSetChanged();
         						Log.v("hospkeshilist:","没有取得医院科室数据");
                 				Toast.makeText(HospkeshilistActivity.this,"暂无更多医院科室信息！", Toast.LENGTH_SHORT).show();
         					}
@@ -387,6 +388,7 @@ public class HospkeshilistActivity extends BaseActivity implements PullDownViewE
         					}
         					else
         					{
+        						mAdapter.notifyDataSetChanged();
         						Log.v("hospkeshilist:","没有取得医院科室数据");
                 				Toast.makeText(HospkeshilistActivity.this,"暂无更多医院科室信息！", Toast.LENGTH_SHORT).show();
         					}
@@ -423,6 +425,7 @@ public class HospkeshilistActivity extends BaseActivity implements PullDownViewE
         					}
         					else
         					{
+        						mAdapter.notifyDataSetChanged();
         						Log.v("hospkeshilist:","没有取得医院科室数据");
                 				Toast.makeText(HospkeshilistActivity.this,"暂无更多医院科室信息！", Toast.LENGTH_SHORT).show();
         					}

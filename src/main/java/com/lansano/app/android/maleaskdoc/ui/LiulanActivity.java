@@ -384,7 +384,7 @@ public class LiulanActivity extends BaseActivity implements
 								jsonObject2.getString("pingjia"),
 								jsonObject2.getString("addr"),
 								jsonObject2.getString("tel"));
-					} catch (IOException | JSONException | InterruptedException ex) {
+					} catch (IOException | JSONException | InterruptedException | NullPointerException ex) {
 					}
 					Message msg = mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);
 					msg.obj = map;
@@ -392,7 +392,7 @@ public class LiulanActivity extends BaseActivity implements
 				}
 			}).start();
 		} catch (Exception e) {
-			Log.v("news to detail：", e.getMessage());
+			Log.v("news to detail：", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -187,9 +187,9 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);// 获取手机的分辨率
 		int screenW = dm.widthPixels;// 获取分辨率宽度
-		// Initial shift of the line. For example, with screenW 1080 and bmpW 200, offset is 1080/3
-		// - 200 = 160.
-		offset = (screenW / 3 - bmpW);// 计算偏移量
+		// Initial shift of the line, centring it under the first tab. For example, with screenW
+		// 1080 and bmpW 200, offset is (1080/3 - 200)/2 = 80.
+		offset = (screenW / 3 - bmpW) / 2;// 计算偏移量
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		ivLine.setImageMatrix(matrix);// 设置动画初始位置
@@ -200,8 +200,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 	 */
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		/**
-		 * Step between tabs. For example, with screenW 1080 and bmpW 200, offset is 160 and one is
-		 * 2*160+200 = 520 pixels per tab.
+		 * Step between tabs, one tab width. For example, with screenW 1080 and bmpW 200, offset is
+		 * 80 and one is 2*80+200 = 360 pixels per tab.
 		 */
 		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 		int two = offset * 2;// 页卡1 -> 页卡3 偏移量
@@ -485,6 +485,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch ( JSONException e) {
+						} catch (NullPointerException e) {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -520,6 +521,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch ( JSONException e) {
+						} catch (NullPointerException e) {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -732,7 +734,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 		protected List<Topic> doInBackground(Integer... params) {
 			List<Topic> list = null;
 			// When isCanceled is set the request is skipped and null is returned, so onPostExecute
-			// only hides the progress bar.
+			// handles it as a failed request.
 			if (!isCanceled) {
 				HashMap<String, Object> parms = new HashMap<String, Object>();
 				parms.put(getString(R.string.ak), mApplication.getDeviceid());
@@ -749,8 +751,8 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// A network or parse failure leaves list null, and onPostExecute then changes
-				// nothing but the footer progress.
+				// A network or parse failure leaves list null, and onPostExecute then keeps the
+				// rows, ends a refresh and steps the page back.
 				if (result != null) {
 					JSONObject json;
 					try {
@@ -823,6 +825,16 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 						footerView.setBackgroundColor(getResources().getColor(R.color.white));
 					}
 				}
+			} else {
+				// 请求失败：结束刷新，退回未取到的页码，提示用户
+				if (isRefresh) {
+					lvTopic.onRefreshComplete((getString(R.string.pull_to_refresh_update) + DateUtil.getStringDate()));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast("加载失败，请检查网络连接");
 			}
 		}
 	}

@@ -171,7 +171,12 @@ public class NaviActivity extends BaseActivity {
 			new Thread() {
 				public void run() {
 					mHandler.sendEmptyMessage(PROGRESS);
-					webView.loadUrl(url);
+					// 网页只能在主线程加载
+					mHandler.post(new Runnable() {
+						public void run() {
+							webView.loadUrl(url);
+						}
+					});
 					super.run();
 				}
 			}.start();

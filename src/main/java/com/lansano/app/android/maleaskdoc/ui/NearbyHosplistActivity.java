@@ -217,8 +217,10 @@ public class NearbyHosplistActivity extends BaseActivity implements AdapterView.
 					hospJson = responseStream.readString();
 				} catch (HttpException e) {
 					e.printStackTrace();
+					data = null;
 				} catch (IOException e) {
 					e.printStackTrace();
+					data = null;
 				}
 				if(hospJson!=null){
 					JSONObject jsObj = null;
@@ -240,9 +242,21 @@ public class NearbyHosplistActivity extends BaseActivity implements AdapterView.
 			super.onPostExecute(data);
 			// Hiding the progress bar re-enables load-more in onScrollStateChanged.
 			footProgress.setVisibility(View.GONE);
+			// 联网失败：保留已有数据，结束刷新，退回未取到的页码，提示用户
+			if (data == null) {
+				if (isRefresh) {
+					lvHospital.onRefreshComplete(getString(R.string.pull_to_refresh_update)
+							+ DateUtil.getStringDate());
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					footMore.setText(R.string.load_more);
+				}
+				showShortToast("加载失败，请检查网络连接");
+				return;
+			}
 			// On refresh the old rows are cleared only once the new page arrives, so they stay
-			// visible while loading. A failed refresh returns an empty list, which leaves the
-			// screen empty.
+			// visible while loading. A failed request returns null and keeps them.
 			if(isRefresh){
 				//刷新操作
 				lvHospital.onRefreshComplete(getString(R.string.pull_to_refresh_update)

@@ -1,6 +1,7 @@
 package com.lansano.app.android.maleaskdoc.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +120,23 @@ public class HospitalDetailTest extends AppTestSupport {
 		assertEquals("102", next(a, NewsDetailActivity.class).getStringExtra("id"));
 		a.pingjiamore();
 		assertEquals("1", next(a, PingjialistActivity.class).getStringExtra("id"));
+
+		// 页面脚本拿到的只是模板调用的方法
+		Object js = shadowOf((WebView) a.findViewById(R.id.webid)).getJavascriptInterface("detailui");
+		assertFalse(js instanceof Activity);
+		js.getClass().getMethod("expertdetail", int.class).invoke(js, 1);
+		assertEquals("李明", next(a, HospExpertdetailActivity.class).getStringExtra("expertname"));
+	}
+
+	@Test
+	public void detailPagesEndTheirLoadingWhenTheServerHasNoRows() {
+		Robolectric.buildActivity(HospDetailActivity.class, hospital().putExtra("id", "99")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> "加载失败，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()) && !loading.isShowing());
+
+		HospExpertdetailActivity e = Robolectric.buildActivity(HospExpertdetailActivity.class, expert("99", "王建国", "北京男科医院")).setup().get();
+		waitFor(() -> page(e).contains("王建国"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	static Intent expert(String id, String name, String hospname) {

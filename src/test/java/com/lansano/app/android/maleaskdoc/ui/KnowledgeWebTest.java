@@ -84,12 +84,15 @@ public class KnowledgeWebTest extends AppTestSupport {
 	}
 
 	@Test
-	public void naviPageLoadsItsUrlAndBackCloses() {
+	public void naviPageLoadsItsUrlAndBackCloses() throws InterruptedException {
 		Intent in = new Intent().putExtra("url", "http://127.0.0.1:8765/app/index.html");
 		NaviActivity a = Robolectric.buildActivity(NaviActivity.class, in).setup().get();
 		WebView web = (WebView) a.findViewById(R.id.webid);
 		waitFor(() -> "http://127.0.0.1:8765/app/index.html".equals(shadowOf(web).getLastLoadedUrl()));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8765/app/weibo.html");
+		// 链接页由主线程加载：主线程空闲前不加载
+		Thread.sleep(300);
+		assertEquals("http://127.0.0.1:8765/app/index.html", shadowOf(web).getLastLoadedUrl());
 		waitFor(() -> "http://127.0.0.1:8765/app/weibo.html".equals(shadowOf(web).getLastLoadedUrl()));
 		a.findViewById(R.id.imgfanhuiid).performClick();
 		assertTrue(a.isFinishing());
