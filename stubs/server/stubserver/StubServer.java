@@ -54,7 +54,10 @@ public class StubServer {
 		if (server != null) {
 			return;
 		}
-		reset();
+		// A start after stop() keeps the data, so a test can stop the server to cut the network.
+		if (data == null) {
+			reset();
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", StubServer::handle);
 		server.start();

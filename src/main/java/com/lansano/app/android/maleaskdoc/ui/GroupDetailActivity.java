@@ -215,6 +215,7 @@ public class GroupDetailActivity extends BaseActivity implements
 				mApplication.setGtopicosition(-1);
 				pageIndex = 1;
 				topicList.clear();
+				mAdapter.notifyDataSetChanged();
 				new TopicTask().execute(LAST_REPLY);
 			}
 			break;
@@ -226,6 +227,7 @@ public class GroupDetailActivity extends BaseActivity implements
 				mApplication.setGtopicosition(-1);
 				pageIndex = 1;
 				topicList.clear();
+				mAdapter.notifyDataSetChanged();
 				new TopicTask().execute(NEW_SEND);
 			}
 			break;
@@ -237,6 +239,7 @@ public class GroupDetailActivity extends BaseActivity implements
 				mApplication.setGtopicosition(-1);
 				pageIndex = 1;
 				topicList.clear();
+				mAdapter.notifyDataSetChanged();
 				new TopicTask().execute(ONLY_GOOD);
 			}
 			break;
@@ -285,11 +288,12 @@ public class GroupDetailActivity extends BaseActivity implements
 		popWin.showAsDropDown(tvTitle, (int) -getResources().getDimension(
 				R.dimen.DIMEN_20PX), (int) -getResources().getDimension(
 				R.dimen.DIMEN_10PX));
-		// Dismissing records the checked choice in type and resets to page 1, so later refresh,
-		// paging and search reloads use the chosen kind.
+		// Dismissing records the checked choice in type and, when the choice changed, resets to
+		// page 1, so later refresh, paging and search reloads use the chosen kind.
 		popWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				int lastType = type;
 				tvTitle.setCompoundDrawablesWithIntrinsicBounds(
 						null,
 						null,
@@ -305,7 +309,9 @@ public class GroupDetailActivity extends BaseActivity implements
 				} else if (checkedRadioButtonId == R.id.rb_topic_type_only_good) {
 					type = ONLY_GOOD;
 				}
-				pageIndex = 1;
+				if (type != lastType) {
+					pageIndex = 1;
+				}
 			}
 		});
 	}
@@ -504,6 +510,17 @@ public class GroupDetailActivity extends BaseActivity implements
 					foot_more.setText(getString(R.string.load_more));
 				}
 				mAdapter.notifyDataSetChanged();
+			} else {
+				// 请求失败：结束刷新，退回页码，恢复底部文字
+				foot_progress.setVisibility(View.GONE);
+				if (isRefresh) {
+					lvTopic.onRefreshComplete(getString(R.string.ISTR242));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast(getString(R.string.ISTR242));
 			}
 		}
 	}
@@ -621,6 +638,7 @@ public class GroupDetailActivity extends BaseActivity implements
 			wd = data.getStringExtra("wd");
 			pageIndex = 1;
 			topicList.clear();
+			mAdapter.notifyDataSetChanged();
 			if (type == LAST_REPLY) {
 				new TopicTask().execute(LAST_REPLY);
 			} else if (type == NEW_SEND) {

@@ -148,8 +148,8 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 								getString(R.string.sevtag2));
 				String s = null;
 				try {
-					// Network or JSON failures leave list null. onPostExecute then only hides the
-					// footer progress, and the rows and curLvDataState stay as they were.
+					// Network or JSON failures leave list null. onPostExecute then ends the refresh or
+					// rolls back the page, and the rows and curLvDataState stay as they were.
 					s = HttpUtils.doPost(url.toString(), parms);
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -218,6 +218,16 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 							R.color.white));
 					foot_more.setText(getString(R.string.load_more));
 				}
+			} else {
+				// 请求失败：结束刷新，退回页码，恢复底部文字
+				if (isRefresh) {
+					lvFriend.onRefreshComplete(getString(R.string.ISTR242));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast(getString(R.string.ISTR242));
 			}
 		}
 	}

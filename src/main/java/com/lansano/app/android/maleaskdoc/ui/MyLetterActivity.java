@@ -100,6 +100,7 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 			// false, so the new rows are only appended.
 			pageIndex = 1 ;
 			letterList.clear() ;
+			mAdapter.notifyDataSetChanged() ;
 			if (!isMySend) {
 				isMySend = true ;
 				tvRight.setText(getString(R.string.ISTR194)) ;
@@ -200,8 +201,7 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected List<Message> doInBackground(Void... params) {
 			List<Message> messages = null ;
-			// When isCanceled is set, null is returned, so onPostExecute only hides the footer
-			// progress.
+			// When isCanceled is set, null is returned, so onPostExecute takes its failure branch.
 			if (! isCanceled) {
 				// 联网获取数据
 				Map<String, Object> parms = new HashMap<>() ;
@@ -244,6 +244,10 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(List<Message> messages) {
 			super.onPostExecute(messages);
+			// 已切换到发件箱时，收件箱的迟到结果不再加入列表
+			if (isMySend) {
+				return ;
+			}
 			foot_progress.setVisibility(View.GONE);
 			if (messages != null) {
 				// A refresh clears the old rows only once a non-null result arrives.
@@ -287,6 +291,16 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 					footerView.setBackgroundColor(getResources().getColor(R.color.grennbg)) ;
 					return;
 				}
+			} else {
+				// 请求失败：结束刷新，退回页码，恢复底部文字
+				if (isRefresh) {
+					lvLetter.onRefreshComplete(getString(R.string.ISTR242));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast(getString(R.string.ISTR242));
 			}
 		}
 	}
@@ -335,6 +349,10 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(List<Message> messages) {
 			super.onPostExecute(messages);
+			// 已切换到收件箱时，发件箱的迟到结果不再加入列表
+			if (!isMySend) {
+				return ;
+			}
 			foot_progress.setVisibility(View.GONE);
 			if (messages != null) {
 				if (isRefresh) {
@@ -372,6 +390,16 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 					footerView.setBackgroundColor(getResources().getColor(R.color.grennbg)) ;
 					return;
 				}
+			} else {
+				// 请求失败：结束刷新，退回页码，恢复底部文字
+				if (isRefresh) {
+					lvLetter.onRefreshComplete(getString(R.string.ISTR242));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast(getString(R.string.ISTR242));
 			}
 		}
 	}

@@ -278,6 +278,16 @@ public class MyNoticeActivity extends BaseActivity implements View.OnClickListen
 					footerView.setBackgroundColor(getResources().getColor(R.color.grennbg));
 					return;
 				}
+			} else {
+				// 请求失败：结束刷新，退回页码，恢复底部文字
+				if (isRefresh) {
+					lvNotice.onRefreshComplete(getString(R.string.ISTR242));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast(getString(R.string.ISTR242));
 			}
 		}
 	}

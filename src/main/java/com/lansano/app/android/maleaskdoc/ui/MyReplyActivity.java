@@ -308,6 +308,16 @@ public class MyReplyActivity extends BaseActivity implements View.OnClickListene
 					curLvDataState = 1;
 					foot_more.setText(getString(R.string.load_more));
 				}
+			} else {
+				// 请求失败：结束刷新，退回页码，恢复底部文字
+				if (isRefresh) {
+					lvReplyTopic.onRefreshComplete(getString(R.string.ISTR242));
+					isRefresh = false;
+				} else if (pageIndex > 1) {
+					pageIndex--;
+					foot_more.setText(R.string.load_more);
+				}
+				showShortToast(getString(R.string.ISTR242));
 			}
 
 		}

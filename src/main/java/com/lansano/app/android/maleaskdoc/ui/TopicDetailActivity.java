@@ -153,7 +153,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
         userid = intent.getStringExtra("userid");
         type = intent.getStringExtra("type");
         // With no userid in the intent, GetTopicDetailTask fills userid and username. Until it
-        // finishes, userid stays null, and the user icon and name clicks read it.
+        // finishes, userid stays null, and the user icon and name clicks do nothing.
         if (userid == null) {
             new GetTopicDetailTask().execute();
         } else {
@@ -233,6 +233,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                         pageIndex = 1;
                         topicType = "0";
                         topicList.clear();
+                        replyAdapter.notifyDataSetChanged();
                         new TopicReplyTask().execute();
                         isAll = true;
                     }
@@ -250,6 +251,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                         pageIndex = 1;
                         topicType = "1";
                         topicList.clear();
+                        replyAdapter.notifyDataSetChanged();
                         new TopicReplyTask().execute();
                         isAll = false;
                     }
@@ -305,7 +307,10 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                 break;
             case R.id.iv_topic_detail_user_icon:
                 // Tapping your own avatar or name opens your member page. Anyone else's opens
-                // their user space.
+                // their user space. Until the author is known, the tap does nothing.
+                if (userid == null) {
+                    break;
+                }
                 if (userid.equals(mApplication.getUserId_2())) {
                     startActivity(new Intent(TopicDetailActivity.this,
                             MemberLoginedActivity.class));
@@ -318,6 +323,9 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_topic_detail_user_name:
+                if (userid == null) {
+                    break;
+                }
                 if (userid.equals(mApplication.getUserId_2())) {
                     startActivity(new Intent(TopicDetailActivity.this,
                             MemberLoginedActivity.class));
@@ -387,6 +395,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
         // chosen page replace the current rows instead of being appended.
         pageIndex = position + 1;
         topicList.clear();
+        replyAdapter.notifyDataSetChanged();
         new TopicReplyTask().execute();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.hide(fragment);
@@ -658,6 +667,17 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                     curLvDataState = 1;
                     foot_more.setText(getString(R.string.load_more));
                 }
+            } else {
+                // 请求失败：结束刷新，退回页码，恢复底部文字
+                if (isRefresh) {
+                    lvTopic.onRefreshComplete(getString(R.string.ISTR242));
+                    isRefresh = false;
+                } else if (pageIndex > 1) {
+                    pageIndex--;
+                    foot_more.setText(R.string.load_more);
+                }
+                Toast.makeText(TopicDetailActivity.this, getString(R.string.ISTR242),
+                        Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,10 +19,13 @@ import com.lansano.app.android.maleaskdoc.R;
 import com.lansano.app.android.maleaskdoc.db.DBHelper;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -204,6 +208,46 @@ public class CommunityMemberTest extends AppTestSupport {
 		assertEquals(f.getString(R.string.ISTR222), text(f, R.id.tv_common_title));
 		lv = list(f, R.id.lv_my_friend, 1 + 1 + 1);
 		assertEquals(MemberLoginedActivity.class.getName(), tap(f, lv, 1).getComponent().getClassName());
+	}
+
+	@Test
+	public void failedRefreshesEndAndAFailedPageIsAskedAgain() throws Exception {
+		login("1", "123456");
+		reply("1", "4", "6", "8", "10", "12", "1", "4", "6", "8");
+		login("2", "654321");
+		reply("2", "5", "7", "9", "11", "4", "6", "8", "10");
+		postTopics(5);
+		ListView lv = list(start(MyTopicActivity.class, "userid", "2"), R.id.lv_my_topic, 1 + 9 + 1);
+		failPull(lv);
+		failPage(lv, 1 + 11 + 1);
+		lv = list(start(MyReplyActivity.class, "userid", "2"), R.id.lv_my_reply, 1 + 10 + 1);
+		failPull(lv);
+		failPage(lv, 1 + 11 + 1);
+		lv = list(start(MyNoticeActivity.class), R.id.lv_my_notice, 1 + 10 + 1);
+		failPull(lv);
+		failPage(lv, 1 + 11 + 1);
+		failPull(list(start(MyFriendActivity.class, "userid", "2", "followtype", "0"), R.id.lv_my_friend, 1 + 1 + 1));
+		failPull(list(start(MyLetterActivity.class), R.id.lv_my_letter, 1 + 1 + 1));
+	}
+
+	@Test
+	public void switchingLetterListsWhileOneLoadsShowsOnlyTheChosenList() {
+		login("2", "654321");
+		MyLetterActivity l = start(MyLetterActivity.class);
+		ListView lv = list(l, R.id.lv_my_letter, 1 + 1 + 1);
+		// 切换时清空的列表在新数据到来前布局也不出错
+		l.findViewById(R.id.tv_common_right).performClick();
+		layout(lv);
+		waitFor(() -> text(l, R.id.listview_foot_more).equals(l.getString(R.string.load_empty)));
+		List<Runnable> queued = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		l.findViewById(R.id.tv_common_right).performClick();
+		l.findViewById(R.id.tv_common_right).performClick();
+		ShadowPausedAsyncTask.reset();
+		queued.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(l.getString(R.string.ISTR194), text(l, R.id.tv_common_right));
+		assertEquals(1 + 0 + 1, lv.getAdapter().getCount());
 	}
 
 	@Test
