@@ -120,11 +120,13 @@ public class ReportUserActivity extends BaseActivity implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Only the exact reply "reportok" shows success and closes the screen. Null or any
-			// other reply leaves the screen open with no message.
+			// Only the exact reply "reportok" shows success and closes the screen. Null tells of
+			// the network failure; any other reply leaves the screen open with no message.
 			if ("reportok".equals(result)) {
 				showShortToast("举报成功");
 				finish();
+			} else if (result == null) {
+				showShortToast(getString(R.string.ISTR242));
 			}
 		}
 		

@@ -418,7 +418,7 @@ public class UserSpaceActivity extends BaseActivity implements OnClickListener {
 		   showShortToast("取消成功");
 		
 	} else if("e103".equals(result)){
-		isFollow = "0";
+		isFollow = "1";
 		
 		showShortToast("已关注");
 	
