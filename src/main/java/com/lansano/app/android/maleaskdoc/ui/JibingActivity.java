@@ -239,9 +239,6 @@ public class JibingActivity extends BaseActivity implements AdapterView.OnItemCl
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (result == null) {
-				return null;
-			}
 
 			List<MapListJibing> list;
 			list = new ArrayList<MapListJibing>();
@@ -262,7 +259,7 @@ public class JibingActivity extends BaseActivity implements AdapterView.OnItemCl
 					e.printStackTrace();
 				}
 			}// end if
-			return list;
+			return result == null ? null : list;
 		}
 
 		@Override

@@ -196,6 +196,18 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 
+	/** 请求失败：结束刷新，退回页码，恢复底部文字 */
+	private void loadFailed() {
+		if (isRefresh) {
+			lvLetter.onRefreshComplete(getString(R.string.ISTR242));
+			isRefresh = false;
+		} else if (pageIndex > 1) {
+			pageIndex--;
+			foot_more.setText(R.string.load_more);
+		}
+		showShortToast(getString(R.string.ISTR242));
+	}
+
 	class LetterTask extends AsyncTask<Void, Void, List<Message>> {
 
 		@Override
@@ -292,15 +304,7 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 			} else {
-				// 请求失败：结束刷新，退回页码，恢复底部文字
-				if (isRefresh) {
-					lvLetter.onRefreshComplete(getString(R.string.ISTR242));
-					isRefresh = false;
-				} else if (pageIndex > 1) {
-					pageIndex--;
-					foot_more.setText(R.string.load_more);
-				}
-				showShortToast(getString(R.string.ISTR242));
+				loadFailed();
 			}
 		}
 	}
@@ -391,15 +395,7 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 			} else {
-				// 请求失败：结束刷新，退回页码，恢复底部文字
-				if (isRefresh) {
-					lvLetter.onRefreshComplete(getString(R.string.ISTR242));
-					isRefresh = false;
-				} else if (pageIndex > 1) {
-					pageIndex--;
-					foot_more.setText(R.string.load_more);
-				}
-				showShortToast(getString(R.string.ISTR242));
+				loadFailed();
 			}
 		}
 	}
