@@ -454,10 +454,10 @@ public class HomeActivity extends BaseActivity
 	
 	
 	@Override
-	public void onPause()
+	public void onDestroy()
 	{
-		super.onPause();
-		// onResume asks for fixes again while no city is set
+		super.onDestroy();
+		// The nearby lists read the fixes while home is paused under them.
 		mApplication.mBMapMan.getLocationManager().removeUpdates(mLocationListener);
 	}
 	
