@@ -473,9 +473,9 @@ public class GroupDetailActivity extends BaseActivity implements
 				// On refresh, old rows are cleared only once new data has arrived, so a failed
 				// refresh leaves the current list in place.
 				if (isRefresh) {
-					String nowDare = DateUtil.getStringDate();
+					String nowDate = DateUtil.getStringDate();
 					lvTopic.onRefreshComplete(getString(R.string.pull_to_refresh_update)
-							+ nowDare);
+							+ nowDate);
 					lvTopic.setSelection(0);
 					isRefresh = false;// 取消刷新
 					topicList.clear();// 清除原有数据

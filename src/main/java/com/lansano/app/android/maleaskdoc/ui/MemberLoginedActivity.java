@@ -421,16 +421,16 @@ public class MemberLoginedActivity extends BaseMemberActivity implements
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvFans.setText(sf_fans);
 				// 最新提醒
-				String hasNotice = result.onenotice;
+				String notice = result.onenotice;
 				// A null or empty notice hides the whole notice row. Nothing in this class shows
 				// it again; a restart via result 6 rebuilds the page.
-				if (TextUtils.isEmpty(hasNotice))
+				if (TextUtils.isEmpty(notice))
 				{
 					llNotice.setVisibility(View.GONE);
 				}
 				else
 				{
-					tvNotice.setText(hasNotice);
+					tvNotice.setText(notice);
 				}
 				// 提醒数量
 				countNotice = result.count_notice;

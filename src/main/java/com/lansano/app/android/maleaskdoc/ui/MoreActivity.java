@@ -26,7 +26,7 @@ public class MoreActivity extends BaseActivity
 	@ViewInject(R.id.tv_more_share)
 	private TextView tvShare;
 	@ViewInject(R.id.tv_more_version)
-	private TextView tvVision;
+	private TextView tvVersion;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -43,7 +43,7 @@ public class MoreActivity extends BaseActivity
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		tvVision.setText("当前版本V"+vername);
+		tvVersion.setText("当前版本V"+vername);
 		
 	}
 

@@ -122,8 +122,8 @@ public class MyLetterActivity extends BaseActivity implements View.OnClickListen
 	private void back() {
 		// Result code 6 is set only when the launching intent carried a positive "count".
 		// Otherwise the activity finishes with the default result.
-		int content = getIntent().getIntExtra("count", 0) ;
-		if (content > 0) {
+		int count = getIntent().getIntExtra("count", 0) ;
+		if (count > 0) {
 			setResult(6) ;
 		}
 		this.finish();

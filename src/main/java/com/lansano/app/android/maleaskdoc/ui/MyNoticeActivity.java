@@ -149,8 +149,8 @@ public class MyNoticeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void back() {
-		int content = getIntent().getIntExtra("count", 0) ;
-		if (content > 0) {
+		int count = getIntent().getIntExtra("count", 0) ;
+		if (count > 0) {
 			setResult(6) ;
 		}
 		this.finish();

@@ -144,9 +144,9 @@ public class SelectDiqu extends BaseActivity {
 				// Hot-city entries are not grouped under a province, so the province is read from
 				// the city table. If no row matches, the group label stays as the province.
 				if (tmpprovince == "热点城市    ★") {
-					String sdcard = "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db";
+					String dbPath = "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db";
 					DBHelper dbHelper = new DBHelper(SelectDiqu.this,
-							sdcard);
+							dbPath);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					String sql = "SELECT  province_name from city where city_name=? limit 1 ";
 					Cursor c = db.rawQuery(sql, new String[] { tmpcity });
@@ -361,9 +361,9 @@ public class SelectDiqu extends BaseActivity {
 		childs.add(childs_1);
 		childs.add(childs_2);
 
-		String sdcard = "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db";
+		String dbPath = "/data/data/com.lansano.app.android.maleaskdoc/data/iaskdocnew.db";
 		DBHelper dbHelper = new DBHelper(SelectDiqu.this,
-				sdcard);
+				dbPath);
 
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor c = db

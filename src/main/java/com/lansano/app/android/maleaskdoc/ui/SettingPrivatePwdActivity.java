@@ -19,7 +19,7 @@ import com.lansano.app.android.maleaskdoc.db.UserInfoDBHelper;
  */
 public class SettingPrivatePwdActivity extends BaseActivity {
     private ImageView ivBack;
-    private TextView edtHint;
+    private TextView tvHint;
     private EditText edtOne;
     private EditText edtTwo;
     private EditText edtThree;
@@ -45,7 +45,7 @@ public class SettingPrivatePwdActivity extends BaseActivity {
     @Override
     protected void findViewById() {
         ivBack = (ImageView) findViewById(R.id.iv_setting_private_pwd_back);
-        edtHint = (TextView) findViewById(R.id.tv_setting_private_pwd_hint);
+        tvHint = (TextView) findViewById(R.id.tv_setting_private_pwd_hint);
         edtOne = (EditText) findViewById(R.id.edt_setting_private_pwd_one);
         edtTwo = (EditText) findViewById(R.id.edt_setting_private_pwd_two);
         edtThree = (EditText) findViewById(R.id.edt_setting_private_pwd_three);
@@ -123,7 +123,7 @@ public class SettingPrivatePwdActivity extends BaseActivity {
                 if (!isFirst) {
                     isFirst = true;
                     pwdfirst = new StringBuffer(one).append(two).append(three).append(four).toString();
-                    edtHint.setText("请再次输入密码");
+                    tvHint.setText("请再次输入密码");
                     // isFirst is set before clearing. Each setText("") re-enters the watcher, but
                     // box one is already empty then, so this branch is skipped.
                     edtOne.requestFocus();
@@ -158,7 +158,7 @@ public class SettingPrivatePwdActivity extends BaseActivity {
                         finish();
 
                     } else {
-                        edtHint.setText("两次密码不一致，请重新输入");
+                        tvHint.setText("两次密码不一致，请重新输入");
                         // A mismatch drops the first entry, and both entries start over.
                         isFirst = false;
                         edtOne.requestFocus();

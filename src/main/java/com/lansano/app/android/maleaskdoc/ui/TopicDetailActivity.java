@@ -110,7 +110,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
             builder.show();
         }
         findViewById();
-        setopicener();
+        setListener();
         init();
     }
 
@@ -132,7 +132,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
     /**
      * 设置监听
      */
-    protected void setopicener() {
+    protected void setListener() {
         ivBack.setOnClickListener(this);
         ivReply.setOnClickListener(this);
         ivShare.setOnClickListener(this);
@@ -343,7 +343,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
     }
 
     /**
-     * This listener replaces the one set in setopicener, so clicks on the paging icon never reach
+     * This listener replaces the one set in setListener, so clicks on the paging icon never reach
      * onClick(View). The fragment passed in is the one shown or hidden.
      */
     private void addShowHideListener(int buttonId, final Fragment fragment) {
