@@ -227,7 +227,6 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 
 		InputStream inputStream = null;
 		int count = 0;
-		String html = null;
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -261,7 +260,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
 				inputStream.close();
 			}
 		}
-		return html = new String(baos.toByteArray(), "UTF-8");
+		return new String(baos.toByteArray(), "UTF-8");
 	}
 
 	@Override

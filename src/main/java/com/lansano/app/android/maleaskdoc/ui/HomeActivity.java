@@ -192,8 +192,7 @@ public class HomeActivity extends BaseActivity
 			public void onGetAddrResult(MKAddrInfo res, int error) {
 				// A non-zero error is only logged, so the city label stays as it was.
 				if (error != 0) {
-					String str = String.format("解析地理错误号：%d", error);
-					Log.e("home", str);
+					Log.e("home", String.format("解析地理错误号：%d", error));
 				}
 				else
 				{

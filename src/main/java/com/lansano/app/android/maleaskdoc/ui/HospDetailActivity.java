@@ -241,7 +241,7 @@ public class HospDetailActivity extends BaseActivity{
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 				urlConn.setConnectTimeout(20000);
 				urlConn.setReadTimeout(20000);
-				is = (InputStream) urlConn.getInputStream();
+				is = urlConn.getInputStream();
 
 			    byte buf[] = new byte[512];
 			    while (true) {
@@ -700,9 +700,8 @@ public class HospDetailActivity extends BaseActivity{
 	   public void startZixun(){
 		   if (shangwutongurl!=null&&!shangwutongurl.equals("")){
 			   Bundle bundle=new Bundle();//实例Bundle类
-			   String str1="url";String str2="title"; 
-			   bundle.putString(str2, hospname);
-			   bundle.putString(str1, shangwutongurl);
+			   bundle.putString("title", hospname);
+			   bundle.putString("url", shangwutongurl);
 			   bundle.putString("hospid", id);
 			   Intent mIntent=new Intent(HospDetailActivity.this,SwtActivity.class);
 			   mIntent.putExtras(bundle);
@@ -781,8 +780,7 @@ public class HospDetailActivity extends BaseActivity{
 	 }	   
 	   public void gotoweb(){
 		   Bundle bundle=new Bundle();//实例Bundle类
-		   String str="url";
-		   bundle.putString(str, weburl);
+		   bundle.putString("url", weburl);
 		   Intent intent=new Intent(HospDetailActivity.this,NaviActivity.class);
 		   intent.putExtras(bundle);
 		   startActivity(intent);	        

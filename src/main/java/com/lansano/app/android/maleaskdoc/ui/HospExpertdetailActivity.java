@@ -534,10 +534,8 @@ public class HospExpertdetailActivity extends BaseActivity {
 	public void startZixun() {
 		// 启动咨询页面
 		Bundle bundle = new Bundle();
-		String urlKey="url";
-		String titleKey="title";
-		bundle.putString(titleKey, hospname);
-		bundle.putString(urlKey, zjxixunurl);
+		bundle.putString("title", hospname);
+		bundle.putString("url", zjxixunurl);
 		bundle.putString("hospid", hospid);
 		Intent mIntent = new Intent(HospExpertdetailActivity.this, SwtActivity.class);
 		

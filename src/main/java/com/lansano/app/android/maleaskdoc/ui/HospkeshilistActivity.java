@@ -343,7 +343,7 @@ public class HospkeshilistActivity extends BaseActivity implements PullDownViewE
         						while (it.hasNext())
         						{
         		                    MapListHospkeshi hash=it.next();
-        		                    dataArray.add((MapListHospkeshi) hash);
+        		                    dataArray.add(hash);
         		                }
         						
         						mAdapter.notifyDataSetChanged();
@@ -381,7 +381,7 @@ public class HospkeshilistActivity extends BaseActivity implements PullDownViewE
         						while (it.hasNext())
         						{
         		                    MapListHospkeshi hash=it.next();
-        		                    dataArray.add((MapListHospkeshi) hash);
+        		                    dataArray.add(hash);
         		                }
         						
         						mAdapter.notifyDataSetChanged();
@@ -418,7 +418,7 @@ public class HospkeshilistActivity extends BaseActivity implements PullDownViewE
         						while (it.hasNext())
         						{
         		                    MapListHospkeshi hash=it.next();
-        		                    dataArray.add((MapListHospkeshi) hash);
+        		                    dataArray.add(hash);
         		                }
         						
         						mAdapter.notifyDataSetChanged();

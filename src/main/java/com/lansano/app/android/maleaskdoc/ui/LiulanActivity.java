@@ -339,7 +339,7 @@ public class LiulanActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		try {
-			Map<String, Object> map = (Map<String, Object>) mData.get(position);
+			Map<String, Object> map = mData.get(position);
 			// The redraw happens on a later layout pass, after setGzixunposition below has stored
 			// the new id, so the tapped row is the one highlighted.
 			mAdapter.notifyDataSetChanged();

@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				
 				String url = "https://graph.qq.com/user/get_user_info";
 				try {
-					result = HttpUtils.doPost(url.toString(), parms);
+					result = HttpUtils.doPost(url, parms);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

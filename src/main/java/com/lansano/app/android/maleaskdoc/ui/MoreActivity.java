@@ -67,13 +67,11 @@ public class MoreActivity extends BaseActivity
 	
 	@OnClick(R.id.tv_more_intro)
 	public void introClick(View view) {
-		String urlKey = "url";
-		String titleKey = "title";
 		Bundle bundle = new Bundle();
 		// LocalWebActivity receives a local page name under "url" and a title under "title". The
 		// declaration click below uses the same keys.
-		bundle.putString(urlKey, "about_soft.html");
-		bundle.putString(titleKey, this.getString(R.string.ISTR12));
+		bundle.putString("url", "about_soft.html");
+		bundle.putString("title", this.getString(R.string.ISTR12));
 		Intent intent = new Intent(this, LocalWebActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);
@@ -81,11 +79,9 @@ public class MoreActivity extends BaseActivity
 	
 	@OnClick(R.id.tv_more_declare)
 	public void declareClick(View view) {
-		String urlKey = "url";
-		String titleKey = "title";
 		Bundle bundle = new Bundle();
-		bundle.putString(urlKey, "about_statement.html");
-		bundle.putString(titleKey, this.getString(R.string.ISTR13));
+		bundle.putString("url", "about_statement.html");
+		bundle.putString("title", this.getString(R.string.ISTR13));
 		Intent intent = new Intent(this, LocalWebActivity.class);
 		intent.putExtras(bundle);
 		startActivity(intent);

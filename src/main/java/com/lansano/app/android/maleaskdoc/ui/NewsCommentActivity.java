@@ -109,7 +109,7 @@ public class NewsCommentActivity extends BaseActivity implements PullDownView.On
 			                	Iterator<MapListNewscomment> it=templist.iterator();
 			    				if(templist.size()>0){
 			    					while(it.hasNext()){
-			    						MapListNewscomment item=(MapListNewscomment)it.next();
+			    						MapListNewscomment item=it.next();
 										dataArray.add(item);
 									}
 			    					mAdapter.notifyDataSetChanged();
@@ -140,7 +140,7 @@ public class NewsCommentActivity extends BaseActivity implements PullDownView.On
 			                	Iterator<MapListNewscomment> it=templist.iterator();
 			    				if(templist.size()>0){
 			    					while(it.hasNext()){
-			    						MapListNewscomment item=(MapListNewscomment)it.next();
+			    						MapListNewscomment item=it.next();
 			    						dataArray.add(item);
 									}
 			    					mAdapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class NewsCommentActivity extends BaseActivity implements PullDownView.On
 			                	Iterator<MapListNewscomment> it=templist.iterator();
 			    				if(templist.size()>0){
 			    					while(it.hasNext()){
-			    						MapListNewscomment item=(MapListNewscomment)it.next();
+			    						MapListNewscomment item=it.next();
 			    						dataArray.add(item);
 									}
 			    					mAdapter.notifyDataSetChanged();

@@ -117,7 +117,7 @@ public class SignUpSelectDiqu extends BaseActivity {
         	    	
     				Map<String , String> Gmap = new HashMap<String, String>();
     				String tmpprovince=groups.get(groupPosition).get("group");
-    				String tmpcity=(String)map.get("child");
+    				String tmpcity=map.get("child");
     				
     				Intent intent = new Intent();
     				intent.putExtra("province", tmpprovince);

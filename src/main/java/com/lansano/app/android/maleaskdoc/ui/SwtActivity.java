@@ -282,8 +282,7 @@ public class SwtActivity extends BaseActivity {
 	}
 
 	public void phone(String phoneNumber) {
-		final String pnumber = phoneNumber;
-		final String[] items = new String[] { pnumber };
+		final String[] items = new String[] { phoneNumber };
 
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this)
 				.setTitle("拨打电话");

@@ -59,7 +59,7 @@ public class TopicReplyActivity extends BaseActivity implements View.OnClickList
 		tvCancel = (TextView) this.findViewById(R.id.tv_reply_topic_cancel);
 		tvSend = (TextView) this.findViewById(R.id.tv_reply_topic_send);
 		edtTitle = (EditText) this.findViewById(R.id.edt_reply_topic_title);
-		line = (View) this.findViewById(R.id.tv_reply_topic_line1);
+		line = this.findViewById(R.id.tv_reply_topic_line1);
 		edtContent = (EditText) this.findViewById(R.id.edt_reply_topic_content);
 		ivPhoto = (ImageView) this.findViewById(R.id.iv_reply_topic_photo);
 		ivSelectPhoto = (ImageView) this
