@@ -168,14 +168,13 @@ public abstract class BaseActivity extends Activity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
-			// -2 is DialogInterface.BUTTON_NEGATIVE and -1 is BUTTON_POSITIVE. Both buttons finish
-			// this activity.
-			case -2:// 打开网络
+			// Both buttons finish this activity.
+			case DialogInterface.BUTTON_NEGATIVE:// 打开网络
 				Intent intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 				startActivityForResult(intent, 0);
 				finish();
 				break;
-			case -1:// 返回
+			case DialogInterface.BUTTON_POSITIVE:// 返回
 				finish();
 				break;
 			}

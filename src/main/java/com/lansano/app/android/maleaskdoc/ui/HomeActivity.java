@@ -277,7 +277,7 @@ public class HomeActivity extends BaseActivity
 		    };		    
 	}
 	
-	@OnClick(2131427357)
+	@OnClick(R.id.main_botom_hospital)
 	public void hospitalClick(View view)
 	{
 		// The message check runs only for logged-in users; navigation happens either way.
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity
 		startActivity(new Intent(HomeActivity.this, HosplistActivity.class));
 	}
 
-	@OnClick(2131427358)
+	@OnClick(R.id.main_botom_community)
 	public void communityClick(View view)
 	{
 		if ("1".equals(mApplication.getIsLogin()))

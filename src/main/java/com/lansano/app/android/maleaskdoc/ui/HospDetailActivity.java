@@ -148,7 +148,7 @@ public class HospDetailActivity extends BaseActivity{
 		txtheader.setText(hospname);
 		
         mProgressDialog = new ProgressDialog(HospDetailActivity.this,R.style.dialog); 
-        mProgressDialog.setProgressStyle(PROGRESS);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage("正在加载，请稍候...");
 		mProgressDialog.show();
 
@@ -157,7 +157,7 @@ public class HospDetailActivity extends BaseActivity{
         webSettings.setJavaScriptEnabled(true);	
         webSettings.setBuiltInZoomControls(true);
         webSettings.setSupportZoom(true);
-        webdetail.setScrollBarStyle(0);
+        webdetail.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webdetail.requestFocus();
         // 页面脚本只能调用模板里用到的方法
         webdetail.addJavascriptInterface(new Object(){
@@ -314,7 +314,7 @@ public class HospDetailActivity extends BaseActivity{
 			@Override
 			public void run() {
 
-	        	Message m =mUIHandler.obtainMessage(1);
+	        	Message m =mUIHandler.obtainMessage(WHAT_DID_REFRESH);
 	        	String hosppingjia="";
 				String getstr= xiegang+getString(R.string.u1)+ xiegang+getString(R.string.ss7)+getString(R.string.sevtag1)+getString(R.string.sevtag2);
 				String url=getString(R.string.appu)+xiegang+getString(R.string.appename)+getstr+wenhao
@@ -358,7 +358,7 @@ public class HospDetailActivity extends BaseActivity{
 			@Override
 			public void run() {
 				ArrayList<MapListHospexpert> listItem=new ArrayList<MapListHospexpert>();
-	        	Message m =mUIHandler.obtainMessage(3);
+	        	Message m =mUIHandler.obtainMessage(WHAT_DID_EXPERT);
 				String getstr= xiegang+getString(R.string.u1)+ xiegang+getString(R.string.ss41)+getString(R.string.sevtag1)+getString(R.string.sevtag2);
 				String url=getString(R.string.appu)+xiegang+getString(R.string.appename)+getstr+wenhao	+getString(R.string.pp10)+id;
 				JSONObject jsonObject,jsonObject2; 
@@ -410,7 +410,7 @@ public class HospDetailActivity extends BaseActivity{
 			@Override
 			public void run() {
 				ArrayList<MapListNews> listItem=new ArrayList<MapListNews>();
-	        	Message m =mUIHandler.obtainMessage(4);
+	        	Message m =mUIHandler.obtainMessage(WHAT_DID_NEWS);
 				String getstr= xiegang+getString(R.string.u1)+ xiegang+getString(R.string.ss43)+getString(R.string.sevtag1)+getString(R.string.sevtag2);
 				String url=getString(R.string.appu)+xiegang+getString(R.string.appename)+getstr+wenhao
 				+getString(R.string.pp10)+id;	
@@ -464,7 +464,7 @@ public class HospDetailActivity extends BaseActivity{
 			@Override
 			public void run() {
 				MapListImageAndText hospmap=null;
-		        	Message m =mUIHandler.obtainMessage(0);	
+		        	Message m =mUIHandler.obtainMessage(WHAT_DID_LOAD_DATA);	
 					String getstr= xiegang+getString(R.string.u1)+ xiegang+getString(R.string.ss21)+getString(R.string.sevtag1)+getString(R.string.sevtag2);
 					String url=getString(R.string.appu)+xiegang+getString(R.string.appename)+getstr+wenhao
 					+getString(R.string.pp10)+id;	
@@ -879,7 +879,7 @@ public class HospDetailActivity extends BaseActivity{
 						+getString(R.string.pp16)+r2+andhao
 						+getString(R.string.pp17)+r3+andhao
 						+getString(R.string.pp18)+pjneirong;									
-			        	Message m =mUIHandler.obtainMessage(2);
+			        	Message m =mUIHandler.obtainMessage(WHAT_DID_PINGJIA);
 			        	String codestring=null;
 				        try {
 							codestring =getHttpContent(url);

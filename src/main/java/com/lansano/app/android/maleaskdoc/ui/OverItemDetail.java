@@ -3,6 +3,7 @@ package com.lansano.app.android.maleaskdoc.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
@@ -104,15 +105,15 @@ class OverItemDetail extends ItemizedOverlay<OverlayItem> {
 						MapView.LayoutParams.WRAP_CONTENT,
 						MapView.LayoutParams.WRAP_CONTENT,
 						pt, MapView.LayoutParams.BOTTOM_CENTER));
-		// 0 is View.VISIBLE. The popup is anchored at the tapped point, bottom-centred.
-		NearbyMapdetialActivity.mPopView.setVisibility(0);
+		// The popup is anchored at the tapped point, bottom-centred.
+		NearbyMapdetialActivity.mPopView.setVisibility(View.VISIBLE);
 		return true;
 	}
 
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// 点击项以外的地方，隐藏气泡
-		NearbyMapdetialActivity.mPopView.setVisibility(8);
+		NearbyMapdetialActivity.mPopView.setVisibility(View.GONE);
 		return super.onTap(pt, mapView);
 	}
 }

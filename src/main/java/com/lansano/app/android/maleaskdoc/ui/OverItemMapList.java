@@ -3,6 +3,7 @@ package com.lansano.app.android.maleaskdoc.ui;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
@@ -107,15 +108,15 @@ class OverItemMapList extends ItemizedOverlay<OverlayItem> {
 						MapView.LayoutParams.WRAP_CONTENT,
 						MapView.LayoutParams.WRAP_CONTENT,
 						pt, MapView.LayoutParams.BOTTOM_CENTER));
-		// 0 is View.VISIBLE. The popup is anchored at the tapped point, bottom-centred.
-		NearbyMaplistActivity.mPopView.setVisibility(0);
+		// The popup is anchored at the tapped point, bottom-centred.
+		NearbyMaplistActivity.mPopView.setVisibility(View.VISIBLE);
 		return true;
 	}
 
 	@Override
 	public boolean onTap(GeoPoint pt, MapView mapView) {
 		// 点击项以外的地方，隐藏气泡
-		NearbyMaplistActivity.mPopView.setVisibility(8);
+		NearbyMaplistActivity.mPopView.setVisibility(View.GONE);
 		return super.onTap(pt, mapView);
 	}
 

@@ -69,7 +69,7 @@ public class SelectDiqu extends BaseActivity {
 		}
 
 		diquexplistview = (ExpandableListView) findViewById(R.id.expandlistview);
-		diquexplistview.setCacheColorHint(0);
+		diquexplistview.setCacheColorHint(Color.TRANSPARENT);
 		diquexplistview.setBackgroundColor(Color
 				.parseColor(getString(R.color.white)));
 		TextView txtback = (TextView) findViewById(R.id.imgfanhuiid);
