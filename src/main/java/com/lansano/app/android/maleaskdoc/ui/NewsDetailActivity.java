@@ -371,13 +371,10 @@ public class NewsDetailActivity extends BaseActivity {
 							codestring = codestring.substring(1);
 						}
 					}
-					String myjsondatas = codestring;
-
-					JSONObject jsonObject = new JSONObject(myjsondatas);
+					JSONObject jsonObject = new JSONObject(codestring);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 
-					int i = 0;
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 
 					newsmap = new MapListNews(jsonObject2.getString("id"), jsonObject2.getString("typeid"), jsonObject2.getString("typename"), jsonObject2.getString("title"),
 							jsonObject2.getString("keywords"), jsonObject2.getString("shorttitle"), jsonObject2.getString("description"), jsonObject2.getString("money"),
@@ -454,13 +451,10 @@ public class NewsDetailActivity extends BaseActivity {
 							codestring = codestring.substring(1);
 						}
 					}
-					String myjsondatas = codestring;
-
-					JSONObject jsonObject = new JSONObject(myjsondatas);
+					JSONObject jsonObject = new JSONObject(codestring);
 					JSONArray jsonArray = jsonObject.getJSONArray("rows");
 
-					int i = 0;
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+					JSONObject jsonObject2 = jsonArray.getJSONObject(0);
 
 					hospmap = new MapListImageAndText(jsonObject2.getString("id"), jsonObject2.getString("hospname"), jsonObject2.getString("hosplevel"), jsonObject2.getString("leixing"),
 							jsonObject2.getString("yewuleixing"), jsonObject2.getString("province"), jsonObject2.getString("city"), jsonObject2.getString("shangwutongurl"),

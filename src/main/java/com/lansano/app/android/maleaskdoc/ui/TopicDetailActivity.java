@@ -66,7 +66,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
     private RelativeLayout rvHeaderView;
     private TextView tvTopicTitle, tvUserGrade, tvGroupIsTop, tvSeat, tvContent, tvBrowse;
     private ImageView ivUserIcon, tvTopicImg;
-    private TextView tvUserName, ivSendTime, tvReplyCount;
+    private TextView tvUserName, tvSendTime, tvReplyCount;
     private String topicId;
     private String title;
     private String userid;
@@ -180,7 +180,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                     .findViewById(R.id.tv_topic_detail_user_grade);
             tvGroupIsTop = (TextView) rvHeaderView
                     .findViewById(R.id.tv_topic_detail_top);
-            ivSendTime = (TextView) rvHeaderView
+            tvSendTime = (TextView) rvHeaderView
                     .findViewById(R.id.tv_topic_detail_time);
             tvContent = (TextView) rvHeaderView
                     .findViewById(R.id.tv_topic_detail_content);
@@ -740,7 +740,7 @@ public class TopicDetailActivity extends FragmentActivity implements View.OnClic
                     tvTopicTitle.setText(title);
                     tvUserGrade.setText(topic.rolename);
                     tvUserName.setText(topic.username);
-                    ivSendTime.setText(DateUtil.compareTime(topic.addtime));
+                    tvSendTime.setText(DateUtil.compareTime(topic.addtime));
                     // Longer markers are replaced first, so a paired "&R&&N&" or "&N&&N&" becomes
                     // one line break, not two.
                     tvContent.setText(topic.content.replace("&R&&N&", "\r\n").replace("&N&&N&", "\r\n").replace("&R&", "\r\n").replace("&N&", "\r\n"));
